@@ -45,13 +45,13 @@ import com.tormetra.android.ledu.gamesdk.entity.LeduUserInfo;
 import com.tormetra.android.ledu.gamesdk.entity.LeduVersionInfo;
 import com.tormetra.android.ledu.gamesdk.http.MDAsyncHttpResponseHandler;
 import com.tormetra.android.ledu.gamesdk.http.api.MDActivateSDKMethod;
+import com.tormetra.android.ledu.gamesdk.http.api.MDApiMethod;
 import com.tormetra.android.ledu.gamesdk.http.api.MDAppStatusMethod;
 import com.tormetra.android.ledu.gamesdk.http.api.MDCheckOrderMethod;
 import com.tormetra.android.ledu.gamesdk.http.api.MDCreateRoleMethod;
 import com.tormetra.android.ledu.gamesdk.http.api.MDReYunMethod;
 import com.tormetra.android.ledu.gamesdk.http.api.MDUserInfoMethod;
 import com.tormetra.android.ledu.gamesdk.service.LeduToolbarService;
-import com.tormetra.android.ledu.gamesdk.ui.LeduAccountLoginActivity;
 import com.tormetra.android.ledu.gamesdk.ui.LeduAutoLoginActivity;
 import com.tormetra.android.ledu.gamesdk.ui.LeduBindPhoneActivity;
 import com.tormetra.android.ledu.gamesdk.ui.LeduChangePasswdActivity;
@@ -75,7 +75,6 @@ import com.tormetra.android.ledu.gamesdk.ui.LeduShowRealInfoActivity;
 import com.tormetra.android.ledu.gamesdk.ui.LeduSwitchAccountActivity;
 import com.tormetra.android.ledu.gamesdk.ui.LeduTipsDialog;
 import com.tormetra.android.ledu.gamesdk.ui.LeduUserCenterActivity;
-import com.tormetra.android.ledu.gamesdk.ui.LeduUserNameRegister;
 import com.tormetra.android.ledu.gamesdk.ui.LeduVersionUpdateActivity;
 import com.tormetra.android.ledu.gamesdk.util.MDActivityManager;
 import com.tormetra.android.ledu.gamesdk.util.MDHttpUtil;
@@ -533,7 +532,7 @@ public class LeduCommplatform {
 
 	public void UserNameRegister() {
 		Intent intent = new Intent();
-		intent.setClass(context, LeduUserNameRegister.class);
+		intent.setClass(context, LeduRegisterActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
 	}
@@ -606,7 +605,7 @@ public class LeduCommplatform {
 
 	public void accountLogin() {
 		Intent intent = new Intent();
-		intent.setClass(context, LeduAccountLoginActivity.class);
+		intent.setClass(context, LeduLoginActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
 	}
@@ -1690,7 +1689,7 @@ public class LeduCommplatform {
 				@Override
 				public void payNoBindCallBack(Context activity,
 						LeduOrderInfo orderInfo) {
-					String url = "https://api.gamesdk.example/order/android/paypage?";
+					String url = MDApiMethod.BASE_URL + "/order/android/paypage?";
 					if (orderInfo != null) {
 						url += MDHttpUtil.makeRquest(orderInfo.getData(),
 								(String) LeduGameSdkApplication.getParamsMap()
@@ -1713,7 +1712,7 @@ public class LeduCommplatform {
 			});
 
 		} else {
-			String url = "https://api.gamesdk.example/order/android/paypage?";
+			String url = MDApiMethod.BASE_URL + "/order/android/paypage?";
 			// The query string is built by MDHttpUtil.makeRquest using game_secret from the params
 			// map, which parseCommentParams sets. A null order is sent with an empty parameter
 			// map.
@@ -1767,7 +1766,7 @@ public class LeduCommplatform {
 				@Override
 				public void payNoBindCallBack(Context activity,
 						LeduOrderInfo orderInfo) {
-					String url = "https://api.gamesdk.example/order/android/paypage?";
+					String url = MDApiMethod.BASE_URL + "/order/android/paypage?";
 					if (orderInfo != null) {
 						url += MDHttpUtil.makeRquest(orderInfo.getData(),
 								(String) LeduGameSdkApplication.getParamsMap()
@@ -1790,7 +1789,7 @@ public class LeduCommplatform {
 			});
 
 		} else {
-			String url = "https://api.gamesdk.example/order/android/paypage?";
+			String url = MDApiMethod.BASE_URL + "/order/android/paypage?";
 			if (orderInfo != null) {
 				url += MDHttpUtil.makeRquest(orderInfo.getData(),
 						(String) LeduGameSdkApplication.getParamsMap().get(

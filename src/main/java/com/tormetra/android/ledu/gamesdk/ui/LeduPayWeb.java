@@ -23,6 +23,7 @@ import com.alipay.sdk.app.PayTask;
 import com.tormetra.android.ledu.gamesdk.LeduCommplatform;
 import com.tormetra.android.ledu.gamesdk.LeduGameSdkApplication;
 import com.tormetra.android.ledu.gamesdk.api.OnWXPayStatusListener;
+import com.tormetra.android.ledu.gamesdk.http.api.MDApiMethod;
 import com.tormetra.android.ledu.gamesdk.http.web.MDJsExtend;
 import com.tormetra.android.ledu.gamesdk.http.web.MDJsWrapperApp;
 import com.tormetra.android.ledu.gamesdk.http.web.MDJsWrapperUser;
@@ -77,7 +78,7 @@ public class LeduPayWeb extends LeduBaseActivity{
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case SDK_PAY_FLAG: {
-                    String url = "https://api.gamesdk.example/order/android/resultpage?";
+                    String url = MDApiMethod.BASE_URL + "/order/android/resultpage?";
 
 
                     PayResult payResult = new PayResult((String) msg.obj);
@@ -131,7 +132,7 @@ public class LeduPayWeb extends LeduBaseActivity{
         setListeners();
         
         LeduCommplatform.getInstance(this).setOnWXPayStatusListener(new OnWXPayStatusListener(){
-        	String url = "https://api.gamesdk.example/order/android/resultpage?";
+        	String url = MDApiMethod.BASE_URL + "/order/android/resultpage?";
 			@Override
 			public void onWXPaySuccess() {
     	    	LeduCommplatform.getInstance(LeduPayWeb.this).setPayStatus("0");

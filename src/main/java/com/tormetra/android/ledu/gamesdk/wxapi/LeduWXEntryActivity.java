@@ -36,8 +36,8 @@ public class LeduWXEntryActivity extends Activity implements IWXAPIEventHandler 
 	private static final int WX_ACCESS_TOKEN_INFO = 0;
 	private static final int WX_UESR_INFO = 1;
 	private IWXAPI iwxapi; 
-	private String GetCodeRequest = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=APPID&secret=SECRET&code=CODE&grant_type=authorization_code";
-	private String GetUserInfo = "https://api.weixin.qq.com/sns/userinfo?access_token=ACCESS_TOKEN&openid=OPENID";
+	private String GetCodeRequest = System.getProperty("ledu.weixin.url", "https://api.weixin.qq.com") + "/sns/oauth2/access_token?appid=APPID&secret=SECRET&code=CODE&grant_type=authorization_code";
+	private String GetUserInfo = System.getProperty("ledu.weixin.url", "https://api.weixin.qq.com") + "/sns/userinfo?access_token=ACCESS_TOKEN&openid=OPENID";
 
 	private String access_token ="";
 	private String refresh_token = "";

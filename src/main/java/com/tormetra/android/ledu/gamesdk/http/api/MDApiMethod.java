@@ -18,7 +18,7 @@ import java.util.HashMap;
  */
 public class MDApiMethod {
 
-	public static final String BASE_URL = "https://api.gamesdk.example";
+	public static final String BASE_URL = System.getProperty("ledu.server.url", "https://api.gamesdk.example");
 	
     public String method = "";
 

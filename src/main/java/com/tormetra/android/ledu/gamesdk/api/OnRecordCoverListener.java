@@ -1,0 +1,6 @@
+package com.tormetra.android.ledu.gamesdk.api;
+
+public interface OnRecordCoverListener {
+
+	void recordCoverCallBack(boolean isCover);
+}

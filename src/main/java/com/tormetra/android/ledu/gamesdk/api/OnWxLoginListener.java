@@ -1,0 +1,4 @@
+package com.tormetra.android.ledu.gamesdk.api;
+
+public interface OnWxLoginListener {
+}

@@ -1,0 +1,176 @@
+package com.tormetra.android.ledu.gamesdk.ui;
+
+import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.tormetra.android.ledu.gamesdk.LeduCommplatform;
+import com.tormetra.android.ledu.gamesdk.LeduGameSdkApplication;
+import com.tormetra.android.ledu.gamesdk.entity.LeduUserInfo;
+import com.tormetra.android.ledu.gamesdk.http.MDLoadingHandler;
+import com.tormetra.android.ledu.gamesdk.http.api.MDMobileBindMethod;
+import com.tormetra.android.ledu.gamesdk.http.api.MDMobileSendMethod;
+import com.tormetra.android.ledu.gamesdk.util.MDCommonUtil;
+import com.tormetra.android.ledu.gamesdk.util.MDResourceUtil;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Screen that binds a phone to the signed-in account with an SMS code. After a bind the user info
+ * is fetched again, which stores hasMobile and the phone and closes the SDK screens.
+ */
+public class LeduBindPhoneActivity extends LeduBaseActivity {
+
+    private Context mContext;
+
+    private TextView tv_title;
+    private ImageView btn_back;
+    private ImageView btn_close;
+    private EditText et_phonenum;
+    private Button btn_getcode;
+    private EditText et_code;
+    private Button btn_submit;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(MDResourceUtil.getLayout(this, "md_bind_phone_activity"));
+        initViews();
+        setListeners();
+    }
+
+    @Override
+    public void onResume() {
+        // 18 requests portrait and every other value landscape, as on the other screens.
+        if (LeduCommplatform.getInstance(mContext).getMdGameSdkSettings().getScreenOrientation() == 18) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        } else {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        }
+        super.onResume();
+    }
+
+    private void initViews() {
+        mContext = this;
+
+        tv_title = (TextView) findViewById(MDResourceUtil.getId(mContext, "md_title"));
+        tv_title.setText(mContext.getResources().getString(MDResourceUtil.getString(mContext, "bindphone_title")));
+        btn_back = (ImageView) findViewById(MDResourceUtil.getId(mContext, "md_back_btn"));
+        btn_close = (ImageView) findViewById(MDResourceUtil.getId(mContext, "md_close_btn"));
+        et_phonenum = (EditText) findViewById(MDResourceUtil.getId(mContext, "et_phonenum"));
+        btn_getcode = (Button) findViewById(MDResourceUtil.getId(mContext, "btn_getcode"));
+        et_code = (EditText) findViewById(MDResourceUtil.getId(mContext, "et_code"));
+        btn_submit = (Button) findViewById(MDResourceUtil.getId(mContext, "btn_submit"));
+    }
+
+    private void setListeners() {
+        View.OnClickListener closeListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                LeduBindPhoneActivity.this.close();
+            }
+        };
+        btn_back.setOnClickListener(closeListener);
+        btn_close.setOnClickListener(closeListener);
+
+        btn_getcode.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (MDCommonUtil.isFastDoubleClick()) return;
+                String mobile = et_phonenum.getText().toString().trim();
+                if (TextUtils.isEmpty(mobile)) {
+                    toastRes("mobile_cantempty_tips");
+                    return;
+                }
+                MDMobileSendMethod m = new MDMobileSendMethod();
+                m.mobile = mobile;
+                m.uuid = LeduCommplatform.getInstance(LeduGameSdkApplication.getApplication()).getUserInfo().getUuid();
+                m.post(new MDLoadingHandler(LeduBindPhoneActivity.this) {
+                    @Override
+                    public void onSuccess(String content) {
+                        super.onSuccess(content);
+                        if (parseAnswer(content) != null) toastRes("sendcode_success");
+                    }
+
+                    @Override
+                    public void onFailure(Throwable error) {
+                        toastRes("network_cannot_connect");
+                        super.onFailure(error);
+                    }
+                });
+            }
+        });
+
+        btn_submit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (MDCommonUtil.isFastDoubleClick()) return;
+                String mobile = et_phonenum.getText().toString().trim();
+                String code = et_code.getText().toString().trim();
+                if (TextUtils.isEmpty(mobile)) {
+                    toastRes("mobile_cantempty_tips");
+                    return;
+                }
+                if (TextUtils.isEmpty(code)) {
+                    toastRes("acct_code_cantempty_tips");
+                    return;
+                }
+                LeduUserInfo userInfo = LeduCommplatform.getInstance(LeduGameSdkApplication.getApplication()).getUserInfo();
+                MDMobileBindMethod method = new MDMobileBindMethod();
+                method.mobile = mobile;
+                method.code = code;
+                method.uuid = userInfo.getUuid();
+                method.ssid = userInfo.getSsid();
+                method.post(new MDLoadingHandler(LeduBindPhoneActivity.this) {
+                    @Override
+                    public void onSuccess(String content) {
+                        super.onSuccess(content);
+                        if (parseAnswer(content) != null) {
+                            toastRes("bindphone_success_tips");
+                            // Its answer stores hasMobile and the phone, then closes every SDK screen.
+                            LeduCommplatform.getInstance(LeduGameSdkApplication.getApplication()).refreshUserInfo(true);
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Throwable error) {
+                        toastRes("network_cannot_connect");
+                        super.onFailure(error);
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * Returns the answer when its code is 200; otherwise shows the server's msg and returns null.
+     */
+    private JSONObject parseAnswer(String content) {
+        JSONObject jo = null;
+        try {
+            jo = new JSONObject(content);
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return null;
+        }
+        if (jo.optInt("code") != 200) {
+            Toast.makeText(mContext, jo.optString("msg"), Toast.LENGTH_SHORT).show();
+            return null;
+        }
+        return jo;
+    }
+
+    private void toastRes(String name) {
+        Toast.makeText(mContext, getResources().getString(MDResourceUtil.getString(mContext, name)),
+                Toast.LENGTH_SHORT).show();
+    }
+
+}

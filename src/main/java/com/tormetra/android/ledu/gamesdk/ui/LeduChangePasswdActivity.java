@@ -1,0 +1,139 @@
+package com.tormetra.android.ledu.gamesdk.ui;
+
+import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.tormetra.android.ledu.gamesdk.LeduCommplatform;
+import com.tormetra.android.ledu.gamesdk.LeduGameSdkApplication;
+import com.tormetra.android.ledu.gamesdk.entity.LeduUserInfo;
+import com.tormetra.android.ledu.gamesdk.http.MDLoadingHandler;
+import com.tormetra.android.ledu.gamesdk.http.api.MDChangePasswdMethod;
+import com.tormetra.android.ledu.gamesdk.util.MDCommonUtil;
+import com.tormetra.android.ledu.gamesdk.util.MDResourceUtil;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Screen where the signed-in user changes the password, giving the old one; the server checks the
+ * old password.
+ */
+public class LeduChangePasswdActivity extends LeduBaseActivity {
+
+    private Context mContext;
+
+    private TextView tv_title;
+    private ImageView btn_back;
+    private ImageView btn_close;
+    private EditText et_old_passwd;
+    private EditText et_new_passwd;
+    private Button btn_submit;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(MDResourceUtil.getLayout(this, "md_change_passwd_activity"));
+        initViews();
+        setListeners();
+    }
+
+    @Override
+    public void onResume() {
+        // 18 requests portrait and every other value landscape, as on the other screens.
+        if (LeduCommplatform.getInstance(mContext).getMdGameSdkSettings().getScreenOrientation() == 18) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        } else {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        }
+        super.onResume();
+    }
+
+    private void initViews() {
+        mContext = this;
+
+        tv_title = (TextView) findViewById(MDResourceUtil.getId(mContext, "md_title"));
+        tv_title.setText(mContext.getResources().getString(MDResourceUtil.getString(mContext, "changepwd_title")));
+        btn_back = (ImageView) findViewById(MDResourceUtil.getId(mContext, "md_back_btn"));
+        btn_close = (ImageView) findViewById(MDResourceUtil.getId(mContext, "md_close_btn"));
+        et_old_passwd = (EditText) findViewById(MDResourceUtil.getId(mContext, "et_old_passwd"));
+        et_new_passwd = (EditText) findViewById(MDResourceUtil.getId(mContext, "et_new_passwd"));
+        btn_submit = (Button) findViewById(MDResourceUtil.getId(mContext, "btn_submit"));
+    }
+
+    private void setListeners() {
+        View.OnClickListener closeListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                LeduChangePasswdActivity.this.close();
+            }
+        };
+        btn_back.setOnClickListener(closeListener);
+        btn_close.setOnClickListener(closeListener);
+
+        btn_submit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (MDCommonUtil.isFastDoubleClick()) return;
+                String oldPasswd = et_old_passwd.getText().toString().trim();
+                String newPasswd = et_new_passwd.getText().toString().trim();
+                if (TextUtils.isEmpty(oldPasswd) || TextUtils.isEmpty(newPasswd)) {
+                    toastRes("password_cantempty_tips");
+                    return;
+                }
+                LeduUserInfo userInfo = LeduCommplatform.getInstance(LeduGameSdkApplication.getApplication()).getUserInfo();
+                MDChangePasswdMethod method = new MDChangePasswdMethod();
+                method.uuid = userInfo.getUuid();
+                method.ssid = userInfo.getSsid();
+                method.old_password = oldPasswd;
+                method.new_password = newPasswd;
+                method.post(new MDLoadingHandler(LeduChangePasswdActivity.this) {
+                    @Override
+                    public void onSuccess(String response) {
+                        super.onSuccess(response);
+                        parseChangePasswdData(response);
+                    }
+
+                    @Override
+                    public void onFailure(Throwable e) {
+                        toastRes("network_cannot_connect");
+                        super.onFailure(e);
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * Code 200 reports success and closes the screen; any other code (a wrong old password
+     * included) shows the server's msg.
+     */
+    private void parseChangePasswdData(String response) {
+        JSONObject jo = null;
+        try {
+            jo = new JSONObject(response);
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return;
+        }
+        if (jo.optInt("code") != 200) {
+            Toast.makeText(mContext, jo.optString("msg"), Toast.LENGTH_SHORT).show();
+        } else {
+            toastRes("changepwd_success_tips");
+            close();
+        }
+    }
+
+    private void toastRes(String name) {
+        Toast.makeText(mContext, getResources().getString(MDResourceUtil.getString(mContext, name)),
+                Toast.LENGTH_SHORT).show();
+    }
+
+}

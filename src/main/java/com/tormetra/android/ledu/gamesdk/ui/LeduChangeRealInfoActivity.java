@@ -1,0 +1,146 @@
+package com.tormetra.android.ledu.gamesdk.ui;
+
+import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.tormetra.android.ledu.gamesdk.LeduCommplatform;
+import com.tormetra.android.ledu.gamesdk.LeduGameSdkApplication;
+import com.tormetra.android.ledu.gamesdk.entity.LeduUserInfo;
+import com.tormetra.android.ledu.gamesdk.http.MDLoadingHandler;
+import com.tormetra.android.ledu.gamesdk.http.api.MDChangeRealInfoMethod;
+import com.tormetra.android.ledu.gamesdk.util.MDCommonUtil;
+import com.tormetra.android.ledu.gamesdk.util.MDResourceUtil;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Sends the user's real name and ID card number, with the "token" extra from the phone check (QQ
+ * and WeChat accounts come here from the user centre without one), then refreshes the user info.
+ */
+public class LeduChangeRealInfoActivity extends LeduBaseActivity {
+
+    private Context mContext;
+
+    private TextView tv_title;
+    private ImageView btn_back;
+    private ImageView btn_close;
+    private EditText et_real_name;
+    private EditText et_id_card;
+    private Button btn_submit;
+
+    private String token;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(MDResourceUtil.getLayout(this, "md_change_real_info_activity"));
+        initViews();
+        setListeners();
+    }
+
+    @Override
+    public void onResume() {
+        if (LeduCommplatform.getInstance(mContext).getMdGameSdkSettings().getScreenOrientation() == 18) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        } else {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        }
+        super.onResume();
+    }
+
+    private void initViews() {
+        mContext = this;
+        token = getIntent().getStringExtra("token");
+
+        tv_title = (TextView) findViewById(MDResourceUtil.getId(mContext, "md_title"));
+        tv_title.setText(mContext.getResources().getString(MDResourceUtil.getString(mContext, "realinfo_change_title")));
+        btn_back = (ImageView) findViewById(MDResourceUtil.getId(mContext, "md_back_btn"));
+        btn_close = (ImageView) findViewById(MDResourceUtil.getId(mContext, "md_close_btn"));
+        et_real_name = (EditText) findViewById(MDResourceUtil.getId(mContext, "et_real_name"));
+        et_id_card = (EditText) findViewById(MDResourceUtil.getId(mContext, "et_id_card"));
+        btn_submit = (Button) findViewById(MDResourceUtil.getId(mContext, "btn_submit"));
+    }
+
+    private void setListeners() {
+        btn_back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                LeduChangeRealInfoActivity.this.close();
+            }
+        });
+        btn_close.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                LeduChangeRealInfoActivity.this.close();
+            }
+        });
+
+        btn_submit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (MDCommonUtil.isFastDoubleClick()) return;
+                String name = et_real_name.getText().toString().trim();
+                String idcard = et_id_card.getText().toString().trim();
+                if (TextUtils.isEmpty(name)) {
+                    Toast.makeText(mContext, MDResourceUtil.getString(mContext, "realinfo_name_cantempty_tips"),
+                            Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                if (TextUtils.isEmpty(idcard)) {
+                    Toast.makeText(mContext, MDResourceUtil.getString(mContext, "realinfo_idcard_cantempty_tips"),
+                            Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                LeduUserInfo userInfo = LeduCommplatform.getInstance(LeduGameSdkApplication.getApplication()).getUserInfo();
+                MDChangeRealInfoMethod m = new MDChangeRealInfoMethod();
+                m.uuid = userInfo.getUuid();
+                m.ssid = userInfo.getSsid();
+                m.name = name;
+                m.idcard = idcard;
+                m.token = token;
+                m.post(new MDLoadingHandler(LeduChangeRealInfoActivity.this) {
+                    @Override
+                    public void onSuccess(String content) {
+                        super.onSuccess(content);
+                        parseChangeRealInfoData(content);
+                    }
+
+                    @Override
+                    public void onFailure(Throwable e) {
+                        Toast.makeText(mContext, MDResourceUtil.getString(mContext, "network_cannot_connect"),
+                                Toast.LENGTH_SHORT).show();
+                        super.onFailure(e);
+                    }
+                });
+            }
+        });
+    }
+
+    private void parseChangeRealInfoData(String content) {
+        JSONObject jo = null;
+        try {
+            jo = new JSONObject(content);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        if (jo != null) {
+            if (jo.optInt("code") != 200) {
+                Toast.makeText(mContext, jo.optString("msg"), Toast.LENGTH_SHORT).show();
+            } else {
+                Toast.makeText(mContext, MDResourceUtil.getString(mContext, "realinfo_change_success"),
+                        Toast.LENGTH_SHORT).show();
+                // Stores the new real-name info and closes every screen.
+                LeduCommplatform.getInstance(LeduGameSdkApplication.getApplication()).refreshUserInfoRealInfo(true);
+            }
+        }
+    }
+}

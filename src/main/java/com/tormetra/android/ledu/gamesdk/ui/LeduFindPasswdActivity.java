@@ -1,0 +1,176 @@
+package com.tormetra.android.ledu.gamesdk.ui;
+
+import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.tormetra.android.ledu.gamesdk.LeduCommplatform;
+import com.tormetra.android.ledu.gamesdk.LeduGameSdkApplication;
+import com.tormetra.android.ledu.gamesdk.http.MDLoadingHandler;
+import com.tormetra.android.ledu.gamesdk.http.api.MDFindPasswdMethod;
+import com.tormetra.android.ledu.gamesdk.http.api.MDMobileSendMethod;
+import com.tormetra.android.ledu.gamesdk.util.MDCommonUtil;
+import com.tormetra.android.ledu.gamesdk.util.MDResourceUtil;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Second step of finding a lost password: a code sent to the account's bound phone (the "mobile"
+ * extra) buys a pwd_token, which opens the reset screen for the "platform_user_name" extra.
+ */
+public class LeduFindPasswdActivity extends LeduBaseActivity {
+
+    private Context mContext;
+
+    private TextView tv_title;
+    private ImageView btn_back;
+    private ImageView btn_close;
+    private TextView tv_phone;
+    private Button btn_getcode;
+    private EditText et_code;
+    private Button btn_next;
+
+    private String platform_user_name;
+    private String mobile;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(MDResourceUtil.getLayout(this, "md_find_passwd_activity"));
+        initViews();
+        setListeners();
+    }
+
+    @Override
+    public void onResume() {
+        // 18 requests portrait and every other value landscape, as on the other screens.
+        if (LeduCommplatform.getInstance(mContext).getMdGameSdkSettings().getScreenOrientation() == 18) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        } else {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        }
+        super.onResume();
+    }
+
+    private void initViews() {
+        mContext = this;
+        platform_user_name = getIntent().getStringExtra("platform_user_name");
+        mobile = getIntent().getStringExtra("mobile");
+
+        tv_title = (TextView) findViewById(MDResourceUtil.getId(mContext, "md_title"));
+        tv_title.setText(mContext.getResources().getString(MDResourceUtil.getString(mContext, "findpwd_title")));
+        btn_back = (ImageView) findViewById(MDResourceUtil.getId(mContext, "md_back_btn"));
+        btn_close = (ImageView) findViewById(MDResourceUtil.getId(mContext, "md_close_btn"));
+        tv_phone = (TextView) findViewById(MDResourceUtil.getId(mContext, "tv_phone"));
+        tv_phone.setText(maskPhone(mobile));
+        btn_getcode = (Button) findViewById(MDResourceUtil.getId(mContext, "btn_getcode"));
+        et_code = (EditText) findViewById(MDResourceUtil.getId(mContext, "et_code"));
+        btn_next = (Button) findViewById(MDResourceUtil.getId(mContext, "btn_next"));
+    }
+
+    private void setListeners() {
+        View.OnClickListener closeListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                LeduFindPasswdActivity.this.close();
+            }
+        };
+        btn_back.setOnClickListener(closeListener);
+        btn_close.setOnClickListener(closeListener);
+
+        btn_getcode.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (MDCommonUtil.isFastDoubleClick()) return;
+                MDMobileSendMethod m = new MDMobileSendMethod();
+                m.mobile = mobile;
+                m.post(new MDLoadingHandler(LeduFindPasswdActivity.this) {
+                    @Override
+                    public void onSuccess(String content) {
+                        super.onSuccess(content);
+                        if (parseAnswer(content) != null) toastRes("sendcode_success");
+                    }
+
+                    @Override
+                    public void onFailure(Throwable error) {
+                        toastRes("network_cannot_connect");
+                        super.onFailure(error);
+                    }
+                });
+            }
+        });
+
+        btn_next.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (MDCommonUtil.isFastDoubleClick()) return;
+                String code = et_code.getText().toString().trim();
+                if (TextUtils.isEmpty(code)) {
+                    toastRes("acct_code_cantempty_tips");
+                    return;
+                }
+                MDFindPasswdMethod method = new MDFindPasswdMethod();
+                method.platform_user_name = platform_user_name;
+                method.code = code;
+                method.post(new MDLoadingHandler(LeduFindPasswdActivity.this) {
+                    @Override
+                    public void onSuccess(String content) {
+                        super.onSuccess(content);
+                        JSONObject jo = parseAnswer(content);
+                        JSONObject joData = jo == null ? null : jo.optJSONObject("data");
+                        if (joData != null) {
+                            LeduCommplatform.getInstance(LeduGameSdkApplication.getApplication())
+                                    .resetPasswd(platform_user_name, joData.optString("pwd_token"));
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Throwable error) {
+                        toastRes("network_cannot_connect");
+                        super.onFailure(error);
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * 13812341234 shows as 138****1234; a number shorter than 11 digits shows as it is.
+     */
+    private static String maskPhone(String phone) {
+        if (phone == null || phone.length() < 11) return phone;
+        return phone.substring(0, 3) + "****" + phone.substring(7);
+    }
+
+    /**
+     * Returns the answer when its code is 200; otherwise shows the server's msg and returns null.
+     */
+    private JSONObject parseAnswer(String content) {
+        JSONObject jo = null;
+        try {
+            jo = new JSONObject(content);
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return null;
+        }
+        if (jo.optInt("code") != 200) {
+            Toast.makeText(mContext, jo.optString("msg"), Toast.LENGTH_SHORT).show();
+            return null;
+        }
+        return jo;
+    }
+
+    private void toastRes(String name) {
+        Toast.makeText(mContext, getResources().getString(MDResourceUtil.getString(mContext, name)),
+                Toast.LENGTH_SHORT).show();
+    }
+
+}

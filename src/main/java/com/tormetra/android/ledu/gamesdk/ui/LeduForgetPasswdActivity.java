@@ -1,0 +1,137 @@
+package com.tormetra.android.ledu.gamesdk.ui;
+
+import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.tormetra.android.ledu.gamesdk.LeduCommplatform;
+import com.tormetra.android.ledu.gamesdk.LeduGameSdkApplication;
+import com.tormetra.android.ledu.gamesdk.http.MDLoadingHandler;
+import com.tormetra.android.ledu.gamesdk.http.api.MDMobileCheckMethod;
+import com.tormetra.android.ledu.gamesdk.util.MDCommonUtil;
+import com.tormetra.android.ledu.gamesdk.util.MDResourceUtil;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * First step of finding a lost password: asks the server for the phone bound to the user name. A
+ * bound phone leads to the code screen, none to the contact-service screen.
+ */
+public class LeduForgetPasswdActivity extends LeduBaseActivity {
+
+    private Context mContext;
+
+    private TextView tv_title;
+    private ImageView btn_back;
+    private ImageView btn_close;
+    private EditText et_username;
+    private Button btn_next;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(MDResourceUtil.getLayout(this, "md_forget_passwd_activity"));
+        initViews();
+        setListeners();
+    }
+
+    @Override
+    public void onResume() {
+        // 18 requests portrait and every other value landscape, as on the other screens.
+        if (LeduCommplatform.getInstance(mContext).getMdGameSdkSettings().getScreenOrientation() == 18) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        } else {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        }
+        super.onResume();
+    }
+
+    private void initViews() {
+        mContext = this;
+
+        tv_title = (TextView) findViewById(MDResourceUtil.getId(mContext, "md_title"));
+        tv_title.setText(mContext.getResources().getString(MDResourceUtil.getString(mContext, "forgetpwd_title")));
+        btn_back = (ImageView) findViewById(MDResourceUtil.getId(mContext, "md_back_btn"));
+        btn_close = (ImageView) findViewById(MDResourceUtil.getId(mContext, "md_close_btn"));
+        et_username = (EditText) findViewById(MDResourceUtil.getId(mContext, "et_username"));
+        btn_next = (Button) findViewById(MDResourceUtil.getId(mContext, "btn_next"));
+    }
+
+    private void setListeners() {
+        View.OnClickListener closeListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                LeduForgetPasswdActivity.this.close();
+            }
+        };
+        btn_back.setOnClickListener(closeListener);
+        btn_close.setOnClickListener(closeListener);
+
+        btn_next.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (MDCommonUtil.isFastDoubleClick()) return;
+                final String userName = et_username.getText().toString().trim();
+                if (TextUtils.isEmpty(userName)) {
+                    toastRes("username_cantempty_tips");
+                    return;
+                }
+                MDMobileCheckMethod method = new MDMobileCheckMethod();
+                method.platform_user_name = userName;
+                method.post(new MDLoadingHandler(LeduForgetPasswdActivity.this) {
+                    @Override
+                    public void onSuccess(String content) {
+                        super.onSuccess(content);
+                        parseMobileCheckData(userName, content);
+                    }
+
+                    @Override
+                    public void onFailure(Throwable error) {
+                        toastRes("network_cannot_connect");
+                        super.onFailure(error);
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * Code 200 with a non-empty data.mobile opens the code screen for that phone; an empty one opens
+     * the contact-service screen. Any other code shows the server's msg.
+     */
+    private void parseMobileCheckData(String userName, String content) {
+        JSONObject jo = null;
+        try {
+            jo = new JSONObject(content);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        if (jo == null) return;
+        if (jo.optInt("code") != 200) {
+            Toast.makeText(mContext, jo.optString("msg"), Toast.LENGTH_SHORT).show();
+            return;
+        }
+        JSONObject joData = jo.optJSONObject("data");
+        String mobile = joData == null ? "" : joData.optString("mobile", "");
+        LeduCommplatform platform = LeduCommplatform.getInstance(LeduGameSdkApplication.getApplication());
+        if (TextUtils.isEmpty(mobile)) {
+            platform.forgetPasswdNoBindPhone();
+        } else {
+            platform.findPasswd(userName, mobile);
+        }
+    }
+
+    private void toastRes(String name) {
+        Toast.makeText(mContext, getResources().getString(MDResourceUtil.getString(mContext, name)),
+                Toast.LENGTH_SHORT).show();
+    }
+
+}
