@@ -113,7 +113,7 @@ public class PlatformServer {
             Account a = byMobile(mobile);
             if (a == null) {
                 a = touristOrNew(p.get("uuid"), "mobile");
-                a.mobile = a.platformUserName = mobile;
+                a.mobile = mobile; // a code-only phone account has no login name until it sets a password
             }
             return loginAnswer(a, "登录成功");
         });
@@ -201,7 +201,8 @@ public class PlatformServer {
             String name = required(p, "name", "姓名不能为空");
             String idCard = required(p, "idcard", "身份证号不能为空");
             if (!idCard.matches("\\d{17}[\\dXx]|\\d{15}")) throw new Refused(400, "身份证号格式不正确");
-            useToken(p.get("token"), "real", a.uuid);
+            // QQ and WeChat accounts have no phone to verify: the user centre sends them without a token
+            if (!"qq".equals(a.type) && !"weixin".equals(a.type)) useToken(p.get("token"), "real", a.uuid);
             a.realName = name;
             a.idCard = idCard;
             return ok("实名信息已更新", null);
