@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.tormetra.android.ledu.gamesdk.http.MDAsyncHttpClient;
 import com.tormetra.android.ledu.gamesdk.service.LeduToolbarService;
 import com.tormetra.android.ledu.gamesdk.ui.LeduLoginActivity;
 import com.tormetra.android.ledu.gamesdk.util.MDActivityManager;
@@ -18,6 +19,7 @@ import com.u8.sdk.LeduSDK;
 import com.u8.sdk.U8SDK;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -60,6 +62,11 @@ public abstract class LeduTestBase {
 
     @After
     public void resetStatics() throws Exception {
+        // Requests still on their way answer in this test, not in the next one.
+        Field f = MDAsyncHttpClient.class.getDeclaredField("executor");
+        f.setAccessible(true);
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) f.get(null);
+        waitFor(() -> requests.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
         MDActivityManager.getAppManager().finishAllActivity();
         setStatic(LeduCommplatform.class, "instance", null);
         setStatic(LeduSDK.class, "instance", null);
