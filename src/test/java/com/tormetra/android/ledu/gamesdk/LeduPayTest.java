@@ -23,7 +23,9 @@ import com.tormetra.android.ledu.gamesdk.ui.LeduPayWeb;
 import com.tormetra.android.ledu.gamesdk.ui.LeduRegisterActivity;
 import com.tormetra.android.ledu.gamesdk.ui.LeduTipsDialog;
 import com.tormetra.android.ledu.gamesdk.util.MDResourceUtil;
+import com.tormetra.android.ledu.gamesdk.wxapi.LeduWXEntryActivity;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.u8.sdk.LeduSDK;
 import com.u8.sdk.PayParams;
 import com.u8.sdk.U8SDK;
@@ -35,6 +37,7 @@ import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -138,7 +141,7 @@ public class LeduPayTest extends LeduTestBase {
         app().weixinPayOnclick(order.getString("weixinpay"));
         assertTrue(weixinSent());
         server.markPaid(order.getString("order_id"));
-        platform().getOnWXPayStatusListener().onWXPaySuccess();
+        weixinAnswers(0);
         assertTrue(resultPageDone().contains("支付成功"));
         assertEquals("onResult 10 pay success", result());
 
@@ -146,7 +149,7 @@ public class LeduPayTest extends LeduTestBase {
         order = payPage();
         app().weixinPayOnclick(order.getString("weixinpay"));
         server.setOrderStatus(order.getString("order_id"), 6);
-        platform().getOnWXPayStatusListener().onWXPayFail();
+        weixinAnswers(-1);
         assertTrue(resultPageDone().contains("支付失败"));
         assertEquals("onResult 11 pay fail", result());
     }
@@ -183,6 +186,13 @@ public class LeduPayTest extends LeduTestBase {
         page.onBackPressed();
         assertEquals("onResult 10 pay success", result());
         assertSame(last, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    /** WeChat's pay answer, as it reaches the app's pay entry screen. */
+    private static void weixinAnswers(int errCode) {
+        PayResp resp = new PayResp();
+        resp.errCode = errCode;
+        Robolectric.buildActivity(LeduWXEntryActivity.class).setup().get().onResp(resp);
     }
 
     private void paydone(String value) {

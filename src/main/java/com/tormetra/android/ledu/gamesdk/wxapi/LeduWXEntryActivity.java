@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.tormetra.android.ledu.gamesdk.LeduCommplatform;
 import com.tormetra.android.ledu.gamesdk.LeduGameSdkApplication;
+import com.tormetra.android.ledu.gamesdk.api.OnWXPayStatusListener;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -103,6 +104,20 @@ public class LeduWXEntryActivity extends Activity implements IWXAPIEventHandler 
 	    			finish();
 	    			break;
     		}
+    	} else if(resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
+    		// 微信支付结果交给支付页
+    		OnWXPayStatusListener payListener = LeduCommplatform.getInstance(LeduGameSdkApplication.getApplication()).
+                    getOnWXPayStatusListener();
+    		if(payListener != null) {
+    			if(resp.errCode == 0) {
+    				payListener.onWXPaySuccess();
+    			} else if(resp.errCode == -2) {
+    				payListener.onWXPayCancel();
+    			} else {
+    				payListener.onWXPayFail();
+    			}
+    		}
+    		finish();
     	} else if(resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
     		String result = "";   
 			switch (resp.errCode) {   
