@@ -12,6 +12,7 @@ import com.tormetra.android.ledu.gamesdk.ui.LeduFeedbackActivity;
 import com.tormetra.android.ledu.gamesdk.ui.LeduShareActivity;
 import com.tormetra.android.ledu.gamesdk.ui.LeduTipsDialog;
 import com.tormetra.android.ledu.gamesdk.wxapi.LeduWXEntryActivity;
+import com.u8.sdk.U8SDK;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,7 +32,7 @@ public class LeduFeedbackShareTest extends LeduTestBase {
         String user = unique("sharer");
         server.addUser(user, "secret1");
         signIn(user, "secret1");
-        waitFor(() -> platform().getUserInfo().isLogin());
+        waitFor(() -> !U8SDK.getInstance().getReportedCalls().isEmpty());
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
     }
 

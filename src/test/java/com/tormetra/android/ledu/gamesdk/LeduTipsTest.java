@@ -17,6 +17,7 @@ import com.tormetra.android.ledu.gamesdk.ui.LeduLoginActivity;
 import com.tormetra.android.ledu.gamesdk.ui.LeduTipsDialog;
 import com.tormetra.android.ledu.gamesdk.ui.LeduUserCenterActivity;
 import com.u8.sdk.LeduSDK;
+import com.u8.sdk.U8SDK;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -50,7 +51,7 @@ public class LeduTipsTest extends LeduTestBase {
         String user = unique("coins");
         server.addUser(user, "secret1");
         signIn(user, "secret1");
-        waitFor(() -> platform().getUserInfo().isLogin());
+        waitFor(() -> !U8SDK.getInstance().getReportedCalls().isEmpty());
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
         platform().openUserCenter();
         LeduUserCenterActivity centre = opened(LeduUserCenterActivity.class);
