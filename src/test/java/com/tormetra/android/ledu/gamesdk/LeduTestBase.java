@@ -66,7 +66,9 @@ public abstract class LeduTestBase {
         Field f = MDAsyncHttpClient.class.getDeclaredField("executor");
         f.setAccessible(true);
         ThreadPoolExecutor requests = (ThreadPoolExecutor) f.get(null);
-        waitFor(() -> requests.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+        int[] calm = {0};
+        waitFor(() -> requests.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle()
+                ? ++calm[0] >= 10 : (calm[0] = 0) > 0);
         MDActivityManager.getAppManager().finishAllActivity();
         setStatic(LeduCommplatform.class, "instance", null);
         setStatic(LeduSDK.class, "instance", null);
