@@ -66,7 +66,7 @@ public class PlatformServer {
     private final List<String> requests = new ArrayList<>(), feedback = new ArrayList<>(), roles = new ArrayList<>();
     private final List<Map<String, String>> shareLogs = new ArrayList<>(), appStatus = new ArrayList<>();
     private String qqOpen = "1", weixinOpen = "1", adStatOpen = "0";
-    private int forceUpdate, activations, seq;
+    private int forceUpdate, seq;
     private long lastExpire;
     private String lastOrderId;
     private HttpServer server;
@@ -80,10 +80,7 @@ public class PlatformServer {
                 .put("qq_app", encode(qqAppId)).put("qq_app_key", encode(qqAppKey))
                 .put("weixin_app", encode(weixinAppId)).put("weixin_app_key", encode(weixinAppSecret))
                 .put("ad_stat_app_key", encode("reyun" + hex(8))))));
-        routes.put("/android/user/activate", p -> {
-            activations++;
-            return ok("激活成功", null);
-        });
+        routes.put("/android/user/activate", p -> ok("激活成功", null));
         routes.put("/android/user/gettime", p -> ok("成功", new JSONObject().put("time", System.currentTimeMillis() / 1000)));
         routes.put("/user/version/check", p -> ok("成功", new JSONObject().put("forceUpdate", forceUpdate)
                 .put("versionName", "2.0.0").put("downloadUrl", getBaseUrl() + "/download/game-2.0.0.apk")
@@ -381,11 +378,6 @@ public class PlatformServer {
         this.forceUpdate = forceUpdate;
     }
 
-    public String qqAppId() { return qqAppId; }
-    public String qqAppKey() { return qqAppKey; }
-    public String weixinAppId() { return weixinAppId; }
-    public String weixinAppSecret() { return weixinAppSecret; }
-
     /** Does WeChat's /sns/oauth2/access_token for a code: the same answer, a live access_token. */
     public synchronized JSONObject weixinAuth(String code) {
         return weixinToken(code);
@@ -402,7 +394,6 @@ public class PlatformServer {
     public synchronized List<Map<String, String>> shareLogs() { return new ArrayList<>(shareLogs); }
     /** Each /user/user/record: {uuid, status}. */
     public synchronized List<Map<String, String>> appStatus() { return new ArrayList<>(appStatus); }
-    public synchronized int activations() { return activations; }
 
     // ---- dispatch ----
 
