@@ -4,8 +4,17 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
+import com.tormetra.android.ledu.gamesdk.LeduCommplatform;
+import com.tormetra.android.ledu.gamesdk.LeduGameSdkApplication;
+import com.tormetra.android.ledu.gamesdk.http.MDLoadingHandler;
+import com.tormetra.android.ledu.gamesdk.http.api.MDMobileSendMethod;
 import com.tormetra.android.ledu.gamesdk.util.MDActivityManager;
+import com.tormetra.android.ledu.gamesdk.util.MDResourceUtil;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class LeduBaseActivity extends Activity {
 
@@ -51,5 +60,61 @@ public class LeduBaseActivity extends Activity {
         if (((ViewGroup) findViewById(android.R.id.content)).getChildAt(0).getVisibility() == View.INVISIBLE) {
             ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0).setVisibility(View.VISIBLE);
         }
+    }
+
+    /**
+     * Shows the string resource of the given name in a short toast.
+     */
+    protected void toastRes(String name) {
+        Toast.makeText(this, getResources().getString(MDResourceUtil.getString(this, name)),
+                Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * Returns the answer when its code is 200; otherwise shows the server's msg and returns null.
+     */
+    protected JSONObject parseAnswer(String content) {
+        JSONObject jo = null;
+        try {
+            jo = new JSONObject(content);
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return null;
+        }
+        if (jo.optInt("code") != 200) {
+            Toast.makeText(this, jo.optString("msg"), Toast.LENGTH_SHORT).show();
+            return null;
+        }
+        return jo;
+    }
+
+    /**
+     * Sends an SMS code to the given phone with the signed-in user's uuid.
+     */
+    protected void sendCode(String mobile) {
+        MDMobileSendMethod m = new MDMobileSendMethod();
+        m.mobile = mobile;
+        m.uuid = LeduCommplatform.getInstance(LeduGameSdkApplication.getApplication()).getUserInfo().getUuid();
+        m.post(new MDLoadingHandler(this) {
+            @Override
+            public void onSuccess(String content) {
+                super.onSuccess(content);
+                if (parseAnswer(content) != null) toastRes("sendcode_success");
+            }
+
+            @Override
+            public void onFailure(Throwable error) {
+                toastRes("network_cannot_connect");
+                super.onFailure(error);
+            }
+        });
+    }
+
+    /**
+     * 13812341234 shows as 138****1234; a number shorter than 11 digits shows as it is.
+     */
+    protected static String maskPhone(String phone) {
+        if (phone == null || phone.length() < 11) return phone;
+        return phone.substring(0, 3) + "****" + phone.substring(7);
     }
 }

@@ -9,19 +9,14 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.tormetra.android.ledu.gamesdk.LeduCommplatform;
 import com.tormetra.android.ledu.gamesdk.LeduGameSdkApplication;
 import com.tormetra.android.ledu.gamesdk.entity.LeduUserInfo;
 import com.tormetra.android.ledu.gamesdk.http.MDLoadingHandler;
 import com.tormetra.android.ledu.gamesdk.http.api.MDMobileBindMethod;
-import com.tormetra.android.ledu.gamesdk.http.api.MDMobileSendMethod;
 import com.tormetra.android.ledu.gamesdk.util.MDCommonUtil;
 import com.tormetra.android.ledu.gamesdk.util.MDResourceUtil;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Screen that binds a phone to the signed-in account with an SMS code. After a bind the user info
@@ -90,22 +85,7 @@ public class LeduBindPhoneActivity extends LeduBaseActivity {
                     toastRes("mobile_cantempty_tips");
                     return;
                 }
-                MDMobileSendMethod m = new MDMobileSendMethod();
-                m.mobile = mobile;
-                m.uuid = LeduCommplatform.getInstance(LeduGameSdkApplication.getApplication()).getUserInfo().getUuid();
-                m.post(new MDLoadingHandler(LeduBindPhoneActivity.this) {
-                    @Override
-                    public void onSuccess(String content) {
-                        super.onSuccess(content);
-                        if (parseAnswer(content) != null) toastRes("sendcode_success");
-                    }
-
-                    @Override
-                    public void onFailure(Throwable error) {
-                        toastRes("network_cannot_connect");
-                        super.onFailure(error);
-                    }
-                });
+                sendCode(mobile);
             }
         });
 
@@ -148,29 +128,6 @@ public class LeduBindPhoneActivity extends LeduBaseActivity {
                 });
             }
         });
-    }
-
-    /**
-     * Returns the answer when its code is 200; otherwise shows the server's msg and returns null.
-     */
-    private JSONObject parseAnswer(String content) {
-        JSONObject jo = null;
-        try {
-            jo = new JSONObject(content);
-        } catch (JSONException e) {
-            e.printStackTrace();
-            return null;
-        }
-        if (jo.optInt("code") != 200) {
-            Toast.makeText(mContext, jo.optString("msg"), Toast.LENGTH_SHORT).show();
-            return null;
-        }
-        return jo;
-    }
-
-    private void toastRes(String name) {
-        Toast.makeText(mContext, getResources().getString(MDResourceUtil.getString(mContext, name)),
-                Toast.LENGTH_SHORT).show();
     }
 
 }

@@ -9,19 +9,14 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.tormetra.android.ledu.gamesdk.LeduCommplatform;
 import com.tormetra.android.ledu.gamesdk.LeduGameSdkApplication;
 import com.tormetra.android.ledu.gamesdk.entity.LeduUserInfo;
 import com.tormetra.android.ledu.gamesdk.http.MDLoadingHandler;
 import com.tormetra.android.ledu.gamesdk.http.api.MDMobileChangeMethod;
-import com.tormetra.android.ledu.gamesdk.http.api.MDMobileSendMethod;
 import com.tormetra.android.ledu.gamesdk.util.MDCommonUtil;
 import com.tormetra.android.ledu.gamesdk.util.MDResourceUtil;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Screen that moves the signed-in account from its bound phone to a new one; each phone gets its
@@ -153,58 +148,13 @@ public class LeduChangePhoneActivity extends LeduBaseActivity {
     /**
      * Sends an SMS code to the given phone; an empty phone is refused before any request.
      */
-    private void sendCode(String mobile) {
+    @Override
+    protected void sendCode(String mobile) {
         if (TextUtils.isEmpty(mobile)) {
             toastRes("mobile_cantempty_tips");
             return;
         }
-        MDMobileSendMethod m = new MDMobileSendMethod();
-        m.mobile = mobile;
-        m.uuid = LeduCommplatform.getInstance(LeduGameSdkApplication.getApplication()).getUserInfo().getUuid();
-        m.post(new MDLoadingHandler(LeduChangePhoneActivity.this) {
-            @Override
-            public void onSuccess(String content) {
-                super.onSuccess(content);
-                if (parseAnswer(content) != null) toastRes("sendcode_success");
-            }
-
-            @Override
-            public void onFailure(Throwable error) {
-                toastRes("network_cannot_connect");
-                super.onFailure(error);
-            }
-        });
-    }
-
-    /**
-     * 13812341234 shows as 138****1234; a number shorter than 11 digits shows as it is.
-     */
-    private static String maskPhone(String phone) {
-        if (phone == null || phone.length() < 11) return phone;
-        return phone.substring(0, 3) + "****" + phone.substring(7);
-    }
-
-    /**
-     * Returns the answer when its code is 200; otherwise shows the server's msg and returns null.
-     */
-    private JSONObject parseAnswer(String content) {
-        JSONObject jo = null;
-        try {
-            jo = new JSONObject(content);
-        } catch (JSONException e) {
-            e.printStackTrace();
-            return null;
-        }
-        if (jo.optInt("code") != 200) {
-            Toast.makeText(mContext, jo.optString("msg"), Toast.LENGTH_SHORT).show();
-            return null;
-        }
-        return jo;
-    }
-
-    private void toastRes(String name) {
-        Toast.makeText(mContext, getResources().getString(MDResourceUtil.getString(mContext, name)),
-                Toast.LENGTH_SHORT).show();
+        super.sendCode(mobile);
     }
 
 }

@@ -9,7 +9,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.tormetra.android.ledu.gamesdk.LeduCommplatform;
 import com.tormetra.android.ledu.gamesdk.LeduGameSdkApplication;
@@ -18,9 +17,6 @@ import com.tormetra.android.ledu.gamesdk.http.MDLoadingHandler;
 import com.tormetra.android.ledu.gamesdk.http.api.MDChangeRealInfoMethod;
 import com.tormetra.android.ledu.gamesdk.util.MDCommonUtil;
 import com.tormetra.android.ledu.gamesdk.util.MDResourceUtil;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Sends the user's real name and ID card number, with the "token" extra from the phone check (QQ
@@ -91,13 +87,11 @@ public class LeduChangeRealInfoActivity extends LeduBaseActivity {
                 String name = et_real_name.getText().toString().trim();
                 String idcard = et_id_card.getText().toString().trim();
                 if (TextUtils.isEmpty(name)) {
-                    Toast.makeText(mContext, MDResourceUtil.getString(mContext, "realinfo_name_cantempty_tips"),
-                            Toast.LENGTH_SHORT).show();
+                    toastRes("realinfo_name_cantempty_tips");
                     return;
                 }
                 if (TextUtils.isEmpty(idcard)) {
-                    Toast.makeText(mContext, MDResourceUtil.getString(mContext, "realinfo_idcard_cantempty_tips"),
-                            Toast.LENGTH_SHORT).show();
+                    toastRes("realinfo_idcard_cantempty_tips");
                     return;
                 }
                 LeduUserInfo userInfo = LeduCommplatform.getInstance(LeduGameSdkApplication.getApplication()).getUserInfo();
@@ -116,8 +110,7 @@ public class LeduChangeRealInfoActivity extends LeduBaseActivity {
 
                     @Override
                     public void onFailure(Throwable e) {
-                        Toast.makeText(mContext, MDResourceUtil.getString(mContext, "network_cannot_connect"),
-                                Toast.LENGTH_SHORT).show();
+                        toastRes("network_cannot_connect");
                         super.onFailure(e);
                     }
                 });
@@ -126,21 +119,10 @@ public class LeduChangeRealInfoActivity extends LeduBaseActivity {
     }
 
     private void parseChangeRealInfoData(String content) {
-        JSONObject jo = null;
-        try {
-            jo = new JSONObject(content);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        if (jo != null) {
-            if (jo.optInt("code") != 200) {
-                Toast.makeText(mContext, jo.optString("msg"), Toast.LENGTH_SHORT).show();
-            } else {
-                Toast.makeText(mContext, MDResourceUtil.getString(mContext, "realinfo_change_success"),
-                        Toast.LENGTH_SHORT).show();
-                // Stores the new real-name info and closes every screen.
-                LeduCommplatform.getInstance(LeduGameSdkApplication.getApplication()).refreshUserInfoRealInfo(true);
-            }
+        if (parseAnswer(content) != null) {
+            toastRes("realinfo_change_success");
+            // Stores the new real-name info and closes every screen.
+            LeduCommplatform.getInstance(LeduGameSdkApplication.getApplication()).refreshUserInfoRealInfo(true);
         }
     }
 }

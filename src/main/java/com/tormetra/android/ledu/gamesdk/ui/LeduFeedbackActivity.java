@@ -9,7 +9,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.tormetra.android.ledu.gamesdk.LeduCommplatform;
 import com.tormetra.android.ledu.gamesdk.LeduGameSdkApplication;
@@ -17,9 +16,6 @@ import com.tormetra.android.ledu.gamesdk.http.MDLoadingHandler;
 import com.tormetra.android.ledu.gamesdk.http.api.MDFeedbackMethod;
 import com.tormetra.android.ledu.gamesdk.util.MDCommonUtil;
 import com.tormetra.android.ledu.gamesdk.util.MDResourceUtil;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Screen where the signed-in user sends a suggestion; a sent suggestion closes the screen.
@@ -107,24 +103,10 @@ public class LeduFeedbackActivity extends LeduBaseActivity {
      * Code 200 thanks the user and closes the screen; any other code shows the server's msg.
      */
     private void parseFeedbackData(String response) {
-        JSONObject jo = null;
-        try {
-            jo = new JSONObject(response);
-        } catch (JSONException e) {
-            e.printStackTrace();
-            return;
-        }
-        if (jo.optInt("code") != 200) {
-            Toast.makeText(mContext, jo.optString("msg"), Toast.LENGTH_SHORT).show();
-        } else {
+        if (parseAnswer(response) != null) {
             toastRes("feedback_success_tips");
             close();
         }
-    }
-
-    private void toastRes(String name) {
-        Toast.makeText(mContext, getResources().getString(MDResourceUtil.getString(mContext, name)),
-                Toast.LENGTH_SHORT).show();
     }
 
 }

@@ -9,7 +9,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.tormetra.android.ledu.gamesdk.LeduCommplatform;
 import com.tormetra.android.ledu.gamesdk.LeduGameSdkApplication;
@@ -19,7 +18,6 @@ import com.tormetra.android.ledu.gamesdk.http.api.MDMobileSendMethod;
 import com.tormetra.android.ledu.gamesdk.util.MDCommonUtil;
 import com.tormetra.android.ledu.gamesdk.util.MDResourceUtil;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -140,37 +138,6 @@ public class LeduFindPasswdActivity extends LeduBaseActivity {
                 });
             }
         });
-    }
-
-    /**
-     * 13812341234 shows as 138****1234; a number shorter than 11 digits shows as it is.
-     */
-    private static String maskPhone(String phone) {
-        if (phone == null || phone.length() < 11) return phone;
-        return phone.substring(0, 3) + "****" + phone.substring(7);
-    }
-
-    /**
-     * Returns the answer when its code is 200; otherwise shows the server's msg and returns null.
-     */
-    private JSONObject parseAnswer(String content) {
-        JSONObject jo = null;
-        try {
-            jo = new JSONObject(content);
-        } catch (JSONException e) {
-            e.printStackTrace();
-            return null;
-        }
-        if (jo.optInt("code") != 200) {
-            Toast.makeText(mContext, jo.optString("msg"), Toast.LENGTH_SHORT).show();
-            return null;
-        }
-        return jo;
-    }
-
-    private void toastRes(String name) {
-        Toast.makeText(mContext, getResources().getString(MDResourceUtil.getString(mContext, name)),
-                Toast.LENGTH_SHORT).show();
     }
 
 }

@@ -9,7 +9,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.tormetra.android.ledu.gamesdk.LeduCommplatform;
 import com.tormetra.android.ledu.gamesdk.LeduGameSdkApplication;
@@ -18,7 +17,6 @@ import com.tormetra.android.ledu.gamesdk.http.api.MDMobileCheckMethod;
 import com.tormetra.android.ledu.gamesdk.util.MDCommonUtil;
 import com.tormetra.android.ledu.gamesdk.util.MDResourceUtil;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -108,17 +106,8 @@ public class LeduForgetPasswdActivity extends LeduBaseActivity {
      * the contact-service screen. Any other code shows the server's msg.
      */
     private void parseMobileCheckData(String userName, String content) {
-        JSONObject jo = null;
-        try {
-            jo = new JSONObject(content);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+        JSONObject jo = parseAnswer(content);
         if (jo == null) return;
-        if (jo.optInt("code") != 200) {
-            Toast.makeText(mContext, jo.optString("msg"), Toast.LENGTH_SHORT).show();
-            return;
-        }
         JSONObject joData = jo.optJSONObject("data");
         String mobile = joData == null ? "" : joData.optString("mobile", "");
         LeduCommplatform platform = LeduCommplatform.getInstance(LeduGameSdkApplication.getApplication());
@@ -127,11 +116,6 @@ public class LeduForgetPasswdActivity extends LeduBaseActivity {
         } else {
             platform.findPasswd(userName, mobile);
         }
-    }
-
-    private void toastRes(String name) {
-        Toast.makeText(mContext, getResources().getString(MDResourceUtil.getString(mContext, name)),
-                Toast.LENGTH_SHORT).show();
     }
 
 }

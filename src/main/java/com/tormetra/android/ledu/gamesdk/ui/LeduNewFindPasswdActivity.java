@@ -9,18 +9,15 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.tormetra.android.ledu.gamesdk.LeduCommplatform;
 import com.tormetra.android.ledu.gamesdk.LeduGameSdkApplication;
 import com.tormetra.android.ledu.gamesdk.entity.LeduUserInfo;
 import com.tormetra.android.ledu.gamesdk.http.MDLoadingHandler;
-import com.tormetra.android.ledu.gamesdk.http.api.MDMobileSendMethod;
 import com.tormetra.android.ledu.gamesdk.http.api.MDNewFindPasswdMethod;
 import com.tormetra.android.ledu.gamesdk.util.MDCommonUtil;
 import com.tormetra.android.ledu.gamesdk.util.MDResourceUtil;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -72,12 +69,7 @@ public class LeduNewFindPasswdActivity extends LeduBaseActivity {
         btn_getcode = (Button) findViewById(MDResourceUtil.getId(mContext, "btn_getcode"));
         btn_next = (Button) findViewById(MDResourceUtil.getId(mContext, "btn_next"));
 
-        // The phone is shown as its first 3 and last 4 digits.
-        String phone = userInfo.getBindPhoneNum();
-        if (phone.length() > 7) {
-            phone = phone.substring(0, 3) + "****" + phone.substring(phone.length() - 4);
-        }
-        tv_phone.setText(phone);
+        tv_phone.setText(maskPhone(userInfo.getBindPhoneNum()));
     }
 
     private void setListeners() {
@@ -98,30 +90,7 @@ public class LeduNewFindPasswdActivity extends LeduBaseActivity {
             @Override
             public void onClick(View view) {
                 if (MDCommonUtil.isFastDoubleClick()) return;
-                MDMobileSendMethod m = new MDMobileSendMethod();
-                m.mobile = userInfo.getBindPhoneNum();
-                m.uuid = userInfo.getUuid();
-                m.post(new MDLoadingHandler(LeduNewFindPasswdActivity.this) {
-                    @Override
-                    public void onSuccess(String content) {
-                        super.onSuccess(content);
-                        JSONObject jo = parse(content);
-                        if (jo != null) {
-                            if (jo.optInt("code") != 200) {
-                                Toast.makeText(mContext, jo.optString("msg"), Toast.LENGTH_SHORT).show();
-                            } else {
-                                Toast.makeText(mContext, MDResourceUtil.getString(mContext, "sendcode_success"),
-                                        Toast.LENGTH_SHORT).show();
-                            }
-                        }
-                    }
-
-                    @Override
-                    public void onFailure(Throwable e) {
-                        networkError();
-                        super.onFailure(e);
-                    }
-                });
+                sendCode(userInfo.getBindPhoneNum());
             }
         });
 
@@ -131,8 +100,7 @@ public class LeduNewFindPasswdActivity extends LeduBaseActivity {
                 if (MDCommonUtil.isFastDoubleClick()) return;
                 String code = et_code.getText().toString().trim();
                 if (TextUtils.isEmpty(code)) {
-                    Toast.makeText(mContext, MDResourceUtil.getString(mContext, "acct_code_cantempty_tips"),
-                            Toast.LENGTH_SHORT).show();
+                    toastRes("acct_code_cantempty_tips");
                     return;
                 }
                 MDNewFindPasswdMethod m = new MDNewFindPasswdMethod();
@@ -143,41 +111,21 @@ public class LeduNewFindPasswdActivity extends LeduBaseActivity {
                     @Override
                     public void onSuccess(String content) {
                         super.onSuccess(content);
-                        JSONObject jo = parse(content);
-                        if (jo != null) {
-                            if (jo.optInt("code") != 200) {
-                                Toast.makeText(mContext, jo.optString("msg"), Toast.LENGTH_SHORT).show();
-                            } else {
-                                JSONObject joData = jo.optJSONObject("data");
-                                if (joData != null) {
-                                    LeduCommplatform.getInstance(LeduGameSdkApplication.getApplication())
-                                            .resetPasswdNew(joData.optString("pwd_token"));
-                                }
-                            }
+                        JSONObject jo = parseAnswer(content);
+                        JSONObject joData = jo == null ? null : jo.optJSONObject("data");
+                        if (joData != null) {
+                            LeduCommplatform.getInstance(LeduGameSdkApplication.getApplication())
+                                    .resetPasswdNew(joData.optString("pwd_token"));
                         }
                     }
 
                     @Override
                     public void onFailure(Throwable e) {
-                        networkError();
+                        toastRes("network_cannot_connect");
                         super.onFailure(e);
                     }
                 });
             }
         });
-    }
-
-    private JSONObject parse(String content) {
-        try {
-            return new JSONObject(content);
-        } catch (JSONException e) {
-            e.printStackTrace();
-            return null;
-        }
-    }
-
-    private void networkError() {
-        Toast.makeText(mContext, MDResourceUtil.getString(mContext, "network_cannot_connect"),
-                Toast.LENGTH_SHORT).show();
     }
 }

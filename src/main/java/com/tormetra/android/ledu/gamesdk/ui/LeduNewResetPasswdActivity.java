@@ -13,7 +13,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.tormetra.android.ledu.gamesdk.LeduCommplatform;
 import com.tormetra.android.ledu.gamesdk.LeduGameSdkApplication;
@@ -23,9 +22,6 @@ import com.tormetra.android.ledu.gamesdk.http.api.MDNewSetPasswdMethod;
 import com.tormetra.android.ledu.gamesdk.util.MDActivityManager;
 import com.tormetra.android.ledu.gamesdk.util.MDCommonUtil;
 import com.tormetra.android.ledu.gamesdk.util.MDResourceUtil;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Second step of the signed-in user's password reset: the new password is sent with the
@@ -118,8 +114,7 @@ public class LeduNewResetPasswdActivity extends LeduBaseActivity {
                 if (MDCommonUtil.isFastDoubleClick()) return;
                 String passwd = et_new_passwd.getText().toString().trim();
                 if (TextUtils.isEmpty(passwd)) {
-                    Toast.makeText(mContext, MDResourceUtil.getString(mContext, "password_cantempty_tips"),
-                            Toast.LENGTH_SHORT).show();
+                    toastRes("password_cantempty_tips");
                     return;
                 }
                 LeduUserInfo userInfo = LeduCommplatform.getInstance(LeduGameSdkApplication.getApplication()).getUserInfo();
@@ -137,8 +132,7 @@ public class LeduNewResetPasswdActivity extends LeduBaseActivity {
 
                     @Override
                     public void onFailure(Throwable e) {
-                        Toast.makeText(mContext, MDResourceUtil.getString(mContext, "network_cannot_connect"),
-                                Toast.LENGTH_SHORT).show();
+                        toastRes("network_cannot_connect");
                         super.onFailure(e);
                     }
                 });
@@ -147,21 +141,10 @@ public class LeduNewResetPasswdActivity extends LeduBaseActivity {
     }
 
     private void parseSetPasswdData(String content) {
-        JSONObject jo = null;
-        try {
-            jo = new JSONObject(content);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        if (jo != null) {
-            if (jo.optInt("code") != 200) {
-                Toast.makeText(mContext, jo.optString("msg"), Toast.LENGTH_SHORT).show();
-            } else {
-                Toast.makeText(mContext, MDResourceUtil.getString(mContext, "reset_passwd_success"),
-                        Toast.LENGTH_SHORT).show();
-                //所有子页面全部关闭
-                MDActivityManager.getAppManager().finishAllActivity();
-            }
+        if (parseAnswer(content) != null) {
+            toastRes("reset_passwd_success");
+            //所有子页面全部关闭
+            MDActivityManager.getAppManager().finishAllActivity();
         }
     }
 }

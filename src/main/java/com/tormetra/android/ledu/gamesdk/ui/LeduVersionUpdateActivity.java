@@ -106,8 +106,7 @@ public class LeduVersionUpdateActivity extends LeduBaseActivity {
 
             @Override
             public void onFailure(Throwable e) {
-                Toast.makeText(mContext, MDResourceUtil.getString(mContext, "network_cannot_connect"),
-                        Toast.LENGTH_SHORT).show();
+                toastRes("network_cannot_connect");
                 super.onFailure(e);
                 LeduVersionUpdateActivity.this.close();
             }
