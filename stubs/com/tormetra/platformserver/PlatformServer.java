@@ -272,7 +272,8 @@ public class PlatformServer {
             return page("支付结果", "<input type=\"hidden\" id=\"pay_order_id\" value=\"" + esc(orderId) + "\">"
                     + "<div id=\"status\" data-status=\"" + esc(p.get("status")) + "\"><h3>" + esc(p.get("msg_title"))
                     + "</h3><p>" + esc(p.get("msg")) + "</p></div>"
-                    + "<button id=\"done\" onclick=\"window.MDGameSdkApp.closeWindow(1)\">完成</button>");
+                    + "<button id=\"done\" onclick=\"window.MDGameSdkApp.closeWindow(1)\">完成</button>"
+                    + "<script>window.MDJsExtend.set('paydone', '1');</script>");
         });
     }
 

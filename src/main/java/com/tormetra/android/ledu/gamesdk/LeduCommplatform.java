@@ -645,7 +645,14 @@ public class LeduCommplatform {
 		context.startActivity(intent);
 	}
 
+	/**
+	 * The check screen verifies the bound phone, so users without one bind a phone first.
+	 */
 	public void changeRealInfo() {
+		if (!getUserInfo().isHasMobile()) {
+			bindPhone();
+			return;
+		}
 		Intent intent = new Intent();
 		intent.setClass(context, LeduChangeRealInfoCheckActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -816,11 +823,13 @@ public class LeduCommplatform {
 
 	/**
 	 * A null versionInfo is treated like a forced update: the update page opens unless
-	 * ignoreUpdate is set. forceUpdate 0 and unknown values do nothing.
+	 * ignoreUpdate is set. forceUpdate 0 and unknown values do nothing. The game activity that
+	 * checkUpdateAndLogin stored is cleared, so the update page does not go on to login.
 	 */
 	public void checkUpdate(Activity activity) {
 		LeduVersionInfo versionInfo = LeduCommplatform.getInstance(context)
 				.getVersionInfo();
+		setLoginLoadingDialogBackground(null);
 		if (versionInfo != null) {
 			int force = versionInfo.getForceUpdate();
 			switch (force) {
@@ -845,7 +854,8 @@ public class LeduCommplatform {
 	/**
 	 * The activity is stored as the loading background before branching. forceUpdate 0 logs in
 	 * directly. Values 1 and 2 open the update page unless updates are ignored, in which case
-	 * login goes ahead. Any other value does nothing, and login does not start.
+	 * login goes ahead; the update page goes on to login when it closes on answer 0 or a skip.
+	 * Any other value does nothing, and login does not start.
 	 */
 	public void checkUpdateAndLogin(final Activity activity) {
 		LeduVersionInfo versionInfo = LeduCommplatform.getInstance(context)

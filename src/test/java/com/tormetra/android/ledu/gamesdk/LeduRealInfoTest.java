@@ -29,6 +29,17 @@ public class LeduRealInfoTest extends LeduTestBase {
     }
 
     @Test
+    public void withoutABoundPhoneRealInfoBindsAPhoneFirst() {
+        String user = unique("ri");
+        server.addUser(user, "secret1");
+        signedIn(user, "secret1");
+        platform().realInfo();
+        tap(opened(LeduTipsDialog.class), "md_tv_confirm_realinfo");
+        opened(LeduBindPhoneActivity.class);
+        assertEquals("LeduBindPhoneActivity", reach(userCentre(), "btn_real_info"));
+    }
+
+    @Test
     public void changeRealInfoByCodeAndTokenThenShowRealInfoMasksIt() {
         String user = unique("ri");
         String phone = unusedPhone();

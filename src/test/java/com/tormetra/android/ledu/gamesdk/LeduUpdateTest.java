@@ -51,7 +51,7 @@ public class LeduUpdateTest extends LeduTestBase {
     }
 
     @Test
-    public void noUpdateClosesThePageAndTheNextCheckLogsIn() {
+    public void noUpdateClosesThePageAndGoesOnToLogin() {
         Activity game = game(0);
         // Nothing set ignoreUpdate (LeduAppInfo has no setter), so unknown version info opens the page.
         assertFalse(platform().getMdGameSdkSettings().isIgnoreUpdate());
@@ -59,6 +59,7 @@ public class LeduUpdateTest extends LeduTestBase {
         LeduVersionUpdateActivity page = updatePage();
         assertTrue(page.isFinishing());
         assertEquals(0, platform().getVersionInfo().getForceUpdate());
+        opened(LeduLoginActivity.class);
 
         platform().checkUpdate(game);
         assertNull(nextStarted());
@@ -67,7 +68,7 @@ public class LeduUpdateTest extends LeduTestBase {
     }
 
     @Test
-    public void optionalUpdateOffersASkipAndHoldsLoginBack() {
+    public void optionalUpdateOffersASkipThatGoesOnToLoginOnlyFromCheckUpdateAndLogin() {
         Activity game = game(1);
         platform().checkUpdate(game);
         LeduVersionUpdateActivity page = updatePage();
@@ -78,10 +79,11 @@ public class LeduUpdateTest extends LeduTestBase {
         assertEquals(View.VISIBLE, visibility(page, "md_close_btn"));
         tap(page, "btn_skip");
         assertTrue(page.isFinishing());
+        assertNull(nextStarted());
 
         platform().checkUpdateAndLogin(game);
-        assertEquals(LeduVersionUpdateActivity.class.getName(), nextStarted().getComponent().getClassName());
-        assertNull(nextStarted());
+        tap(updatePage(), "btn_skip");
+        opened(LeduLoginActivity.class);
     }
 
     @Test

@@ -25,7 +25,8 @@ import org.json.JSONObject;
 /**
  * Asks the server for the latest version and stores it in LeduCommplatform. forceUpdate 0 closes
  * the screen, 1 offers the download or a skip, 2 offers only the download. The download opens the
- * address in a browser.
+ * address in a browser. Opened by checkUpdateAndLogin, answer 0 and the skip go on to login with
+ * the game's activity.
  */
 public class LeduVersionUpdateActivity extends LeduBaseActivity {
 
@@ -83,7 +84,12 @@ public class LeduVersionUpdateActivity extends LeduBaseActivity {
         };
         btn_back.setOnClickListener(closeListener);
         btn_close.setOnClickListener(closeListener);
-        btn_skip.setOnClickListener(closeListener);
+        btn_skip.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                closeAndLogin();
+            }
+        });
 
         btn_download.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -94,6 +100,14 @@ public class LeduVersionUpdateActivity extends LeduBaseActivity {
                 startActivity(intent);
             }
         });
+    }
+
+    private void closeAndLogin() {
+        close();
+        LeduCommplatform platform = LeduCommplatform.getInstance(LeduGameSdkApplication.getApplication());
+        if (platform.getLoginLoadingDialogBackground() != null) {
+            platform.goLogin(platform.getLoginLoadingDialogBackground());
+        }
     }
 
     private void checkUpdate() {
@@ -135,7 +149,7 @@ public class LeduVersionUpdateActivity extends LeduBaseActivity {
         LeduCommplatform.getInstance(LeduGameSdkApplication.getApplication()).setVersionInfo(versionInfo);
 
         if (versionInfo.getForceUpdate() == 0) {
-            close();
+            closeAndLogin();
             return;
         }
         tv_version_name.setText(getResources().getString(
