@@ -32,11 +32,12 @@ public class LeduPasswordTest extends LeduTestBase {
         return opened(cls);
     }
 
-    /** Taps a "get code" button; returns the code sent to the phone. */
+    /** Taps a "get code" button; returns the code sent to the phone, once the screen has the answer. */
     static String code(Activity a, String id, String phone) {
         String before = server.lastCode(phone);
+        ShadowToast.reset();
         tap(a, id);
-        waitFor(() -> !Objects.equals(server.lastCode(phone), before));
+        waitFor(() -> !Objects.equals(server.lastCode(phone), before) && ShadowToast.getLatestToast() != null);
         return server.lastCode(phone);
     }
 
