@@ -1,9 +1,11 @@
 package com.tormetra.android.ledu.gamesdk.ui;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.tormetra.android.ledu.gamesdk.LeduCommplatform;
@@ -60,6 +62,34 @@ public class LeduBaseActivity extends Activity {
         if (((ViewGroup) findViewById(android.R.id.content)).getChildAt(0).getVisibility() == View.INVISIBLE) {
             ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0).setVisibility(View.VISIBLE);
         }
+    }
+
+    /**
+     * 18 requests portrait and every other value landscape, as on the other screens.
+     */
+    protected void setScreenOrientation() {
+        if (LeduCommplatform.getInstance(this).getMdGameSdkSettings().getScreenOrientation() == 18) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        } else {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        }
+    }
+
+    /**
+     * The md_title_bar include: the title from the string resource of the given name, and back and
+     * close buttons that close the screen.
+     */
+    protected void initTitleBar(String titleName) {
+        ((TextView) findViewById(MDResourceUtil.getId(this, "md_title"))).setText(
+                getResources().getString(MDResourceUtil.getString(this, titleName)));
+        View.OnClickListener closeListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                close();
+            }
+        };
+        findViewById(MDResourceUtil.getId(this, "md_back_btn")).setOnClickListener(closeListener);
+        findViewById(MDResourceUtil.getId(this, "md_close_btn")).setOnClickListener(closeListener);
     }
 
     /**

@@ -1,14 +1,11 @@
 package com.tormetra.android.ledu.gamesdk.ui;
 
 import android.content.Context;
-import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.tormetra.android.ledu.gamesdk.LeduCommplatform;
 import com.tormetra.android.ledu.gamesdk.LeduGameSdkApplication;
@@ -26,9 +23,6 @@ public class LeduBindPhoneActivity extends LeduBaseActivity {
 
     private Context mContext;
 
-    private TextView tv_title;
-    private ImageView btn_back;
-    private ImageView btn_close;
     private EditText et_phonenum;
     private Button btn_getcode;
     private EditText et_code;
@@ -44,22 +38,14 @@ public class LeduBindPhoneActivity extends LeduBaseActivity {
 
     @Override
     public void onResume() {
-        // 18 requests portrait and every other value landscape, as on the other screens.
-        if (LeduCommplatform.getInstance(mContext).getMdGameSdkSettings().getScreenOrientation() == 18) {
-            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        } else {
-            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-        }
+        setScreenOrientation();
         super.onResume();
     }
 
     private void initViews() {
         mContext = this;
 
-        tv_title = (TextView) findViewById(MDResourceUtil.getId(mContext, "md_title"));
-        tv_title.setText(mContext.getResources().getString(MDResourceUtil.getString(mContext, "bindphone_title")));
-        btn_back = (ImageView) findViewById(MDResourceUtil.getId(mContext, "md_back_btn"));
-        btn_close = (ImageView) findViewById(MDResourceUtil.getId(mContext, "md_close_btn"));
+        initTitleBar("bindphone_title");
         et_phonenum = (EditText) findViewById(MDResourceUtil.getId(mContext, "et_phonenum"));
         btn_getcode = (Button) findViewById(MDResourceUtil.getId(mContext, "btn_getcode"));
         et_code = (EditText) findViewById(MDResourceUtil.getId(mContext, "et_code"));
@@ -67,15 +53,6 @@ public class LeduBindPhoneActivity extends LeduBaseActivity {
     }
 
     private void setListeners() {
-        View.OnClickListener closeListener = new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                LeduBindPhoneActivity.this.close();
-            }
-        };
-        btn_back.setOnClickListener(closeListener);
-        btn_close.setOnClickListener(closeListener);
-
         btn_getcode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -1,13 +1,11 @@
 package com.tormetra.android.ledu.gamesdk.ui;
 
 import android.content.Context;
-import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tormetra.android.ledu.gamesdk.LeduCommplatform;
@@ -27,9 +25,6 @@ public class LeduChangePhoneActivity extends LeduBaseActivity {
 
     private Context mContext;
 
-    private TextView tv_title;
-    private ImageView btn_back;
-    private ImageView btn_close;
     private TextView tv_old_phone;
     private Button btn_get_old_code;
     private EditText et_old_code;
@@ -50,12 +45,7 @@ public class LeduChangePhoneActivity extends LeduBaseActivity {
 
     @Override
     public void onResume() {
-        // 18 requests portrait and every other value landscape, as on the other screens.
-        if (LeduCommplatform.getInstance(mContext).getMdGameSdkSettings().getScreenOrientation() == 18) {
-            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        } else {
-            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-        }
+        setScreenOrientation();
         super.onResume();
     }
 
@@ -63,10 +53,7 @@ public class LeduChangePhoneActivity extends LeduBaseActivity {
         mContext = this;
         oldMobile = LeduCommplatform.getInstance(LeduGameSdkApplication.getApplication()).getUserInfo().getBindPhoneNum();
 
-        tv_title = (TextView) findViewById(MDResourceUtil.getId(mContext, "md_title"));
-        tv_title.setText(mContext.getResources().getString(MDResourceUtil.getString(mContext, "changephone_title")));
-        btn_back = (ImageView) findViewById(MDResourceUtil.getId(mContext, "md_back_btn"));
-        btn_close = (ImageView) findViewById(MDResourceUtil.getId(mContext, "md_close_btn"));
+        initTitleBar("changephone_title");
         tv_old_phone = (TextView) findViewById(MDResourceUtil.getId(mContext, "tv_old_phone"));
         tv_old_phone.setText(maskPhone(oldMobile));
         btn_get_old_code = (Button) findViewById(MDResourceUtil.getId(mContext, "btn_get_old_code"));
@@ -78,15 +65,6 @@ public class LeduChangePhoneActivity extends LeduBaseActivity {
     }
 
     private void setListeners() {
-        View.OnClickListener closeListener = new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                LeduChangePhoneActivity.this.close();
-            }
-        };
-        btn_back.setOnClickListener(closeListener);
-        btn_close.setOnClickListener(closeListener);
-
         btn_get_old_code.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

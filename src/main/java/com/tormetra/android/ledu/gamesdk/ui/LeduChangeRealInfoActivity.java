@@ -1,14 +1,11 @@
 package com.tormetra.android.ledu.gamesdk.ui;
 
 import android.content.Context;
-import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.tormetra.android.ledu.gamesdk.LeduCommplatform;
 import com.tormetra.android.ledu.gamesdk.LeduGameSdkApplication;
@@ -26,9 +23,6 @@ public class LeduChangeRealInfoActivity extends LeduBaseActivity {
 
     private Context mContext;
 
-    private TextView tv_title;
-    private ImageView btn_back;
-    private ImageView btn_close;
     private EditText et_real_name;
     private EditText et_id_card;
     private Button btn_submit;
@@ -45,11 +39,7 @@ public class LeduChangeRealInfoActivity extends LeduBaseActivity {
 
     @Override
     public void onResume() {
-        if (LeduCommplatform.getInstance(mContext).getMdGameSdkSettings().getScreenOrientation() == 18) {
-            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        } else {
-            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-        }
+        setScreenOrientation();
         super.onResume();
     }
 
@@ -57,29 +47,13 @@ public class LeduChangeRealInfoActivity extends LeduBaseActivity {
         mContext = this;
         token = getIntent().getStringExtra("token");
 
-        tv_title = (TextView) findViewById(MDResourceUtil.getId(mContext, "md_title"));
-        tv_title.setText(mContext.getResources().getString(MDResourceUtil.getString(mContext, "realinfo_change_title")));
-        btn_back = (ImageView) findViewById(MDResourceUtil.getId(mContext, "md_back_btn"));
-        btn_close = (ImageView) findViewById(MDResourceUtil.getId(mContext, "md_close_btn"));
+        initTitleBar("realinfo_change_title");
         et_real_name = (EditText) findViewById(MDResourceUtil.getId(mContext, "et_real_name"));
         et_id_card = (EditText) findViewById(MDResourceUtil.getId(mContext, "et_id_card"));
         btn_submit = (Button) findViewById(MDResourceUtil.getId(mContext, "btn_submit"));
     }
 
     private void setListeners() {
-        btn_back.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                LeduChangeRealInfoActivity.this.close();
-            }
-        });
-        btn_close.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                LeduChangeRealInfoActivity.this.close();
-            }
-        });
-
         btn_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -1,13 +1,11 @@
 package com.tormetra.android.ledu.gamesdk.ui;
 
 import android.content.Context;
-import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tormetra.android.ledu.gamesdk.LeduCommplatform;
@@ -28,9 +26,6 @@ public class LeduFindPasswdActivity extends LeduBaseActivity {
 
     private Context mContext;
 
-    private TextView tv_title;
-    private ImageView btn_back;
-    private ImageView btn_close;
     private TextView tv_phone;
     private Button btn_getcode;
     private EditText et_code;
@@ -49,12 +44,7 @@ public class LeduFindPasswdActivity extends LeduBaseActivity {
 
     @Override
     public void onResume() {
-        // 18 requests portrait and every other value landscape, as on the other screens.
-        if (LeduCommplatform.getInstance(mContext).getMdGameSdkSettings().getScreenOrientation() == 18) {
-            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        } else {
-            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-        }
+        setScreenOrientation();
         super.onResume();
     }
 
@@ -63,10 +53,7 @@ public class LeduFindPasswdActivity extends LeduBaseActivity {
         platform_user_name = getIntent().getStringExtra("platform_user_name");
         mobile = getIntent().getStringExtra("mobile");
 
-        tv_title = (TextView) findViewById(MDResourceUtil.getId(mContext, "md_title"));
-        tv_title.setText(mContext.getResources().getString(MDResourceUtil.getString(mContext, "findpwd_title")));
-        btn_back = (ImageView) findViewById(MDResourceUtil.getId(mContext, "md_back_btn"));
-        btn_close = (ImageView) findViewById(MDResourceUtil.getId(mContext, "md_close_btn"));
+        initTitleBar("findpwd_title");
         tv_phone = (TextView) findViewById(MDResourceUtil.getId(mContext, "tv_phone"));
         tv_phone.setText(maskPhone(mobile));
         btn_getcode = (Button) findViewById(MDResourceUtil.getId(mContext, "btn_getcode"));
@@ -75,15 +62,6 @@ public class LeduFindPasswdActivity extends LeduBaseActivity {
     }
 
     private void setListeners() {
-        View.OnClickListener closeListener = new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                LeduFindPasswdActivity.this.close();
-            }
-        };
-        btn_back.setOnClickListener(closeListener);
-        btn_close.setOnClickListener(closeListener);
-
         btn_getcode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -1,14 +1,11 @@
 package com.tormetra.android.ledu.gamesdk.ui;
 
 import android.content.Context;
-import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.tormetra.android.ledu.gamesdk.LeduCommplatform;
 import com.tormetra.android.ledu.gamesdk.LeduGameSdkApplication;
@@ -27,9 +24,6 @@ public class LeduForgetPasswdActivity extends LeduBaseActivity {
 
     private Context mContext;
 
-    private TextView tv_title;
-    private ImageView btn_back;
-    private ImageView btn_close;
     private EditText et_username;
     private Button btn_next;
 
@@ -43,36 +37,19 @@ public class LeduForgetPasswdActivity extends LeduBaseActivity {
 
     @Override
     public void onResume() {
-        // 18 requests portrait and every other value landscape, as on the other screens.
-        if (LeduCommplatform.getInstance(mContext).getMdGameSdkSettings().getScreenOrientation() == 18) {
-            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        } else {
-            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-        }
+        setScreenOrientation();
         super.onResume();
     }
 
     private void initViews() {
         mContext = this;
 
-        tv_title = (TextView) findViewById(MDResourceUtil.getId(mContext, "md_title"));
-        tv_title.setText(mContext.getResources().getString(MDResourceUtil.getString(mContext, "forgetpwd_title")));
-        btn_back = (ImageView) findViewById(MDResourceUtil.getId(mContext, "md_back_btn"));
-        btn_close = (ImageView) findViewById(MDResourceUtil.getId(mContext, "md_close_btn"));
+        initTitleBar("forgetpwd_title");
         et_username = (EditText) findViewById(MDResourceUtil.getId(mContext, "et_username"));
         btn_next = (Button) findViewById(MDResourceUtil.getId(mContext, "btn_next"));
     }
 
     private void setListeners() {
-        View.OnClickListener closeListener = new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                LeduForgetPasswdActivity.this.close();
-            }
-        };
-        btn_back.setOnClickListener(closeListener);
-        btn_close.setOnClickListener(closeListener);
-
         btn_next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

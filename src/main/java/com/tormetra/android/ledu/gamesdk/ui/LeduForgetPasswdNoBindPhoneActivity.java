@@ -1,10 +1,8 @@
 package com.tormetra.android.ledu.gamesdk.ui;
 
 import android.content.Context;
-import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tormetra.android.ledu.gamesdk.LeduCommplatform;
@@ -19,9 +17,6 @@ public class LeduForgetPasswdNoBindPhoneActivity extends LeduBaseActivity {
 
     private Context mContext;
 
-    private TextView tv_title;
-    private ImageView btn_back;
-    private ImageView btn_close;
     private TextView tv_service_phone;
 
     @Override
@@ -34,35 +29,18 @@ public class LeduForgetPasswdNoBindPhoneActivity extends LeduBaseActivity {
 
     @Override
     public void onResume() {
-        // 18 requests portrait and every other value landscape, as on the other screens.
-        if (LeduCommplatform.getInstance(mContext).getMdGameSdkSettings().getScreenOrientation() == 18) {
-            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        } else {
-            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-        }
+        setScreenOrientation();
         super.onResume();
     }
 
     private void initViews() {
         mContext = this;
 
-        tv_title = (TextView) findViewById(MDResourceUtil.getId(mContext, "md_title"));
-        tv_title.setText(mContext.getResources().getString(MDResourceUtil.getString(mContext, "findpwd_title")));
-        btn_back = (ImageView) findViewById(MDResourceUtil.getId(mContext, "md_back_btn"));
-        btn_close = (ImageView) findViewById(MDResourceUtil.getId(mContext, "md_close_btn"));
+        initTitleBar("findpwd_title");
         tv_service_phone = (TextView) findViewById(MDResourceUtil.getId(mContext, "tv_service_phone"));
     }
 
     private void setListeners() {
-        View.OnClickListener closeListener = new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                LeduForgetPasswdNoBindPhoneActivity.this.close();
-            }
-        };
-        btn_back.setOnClickListener(closeListener);
-        btn_close.setOnClickListener(closeListener);
-
         tv_service_phone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -1,13 +1,11 @@
 package com.tormetra.android.ledu.gamesdk.ui;
 
 import android.content.Context;
-import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tormetra.android.ledu.gamesdk.LeduCommplatform;
@@ -28,9 +26,6 @@ public class LeduNewFindPasswdActivity extends LeduBaseActivity {
 
     private Context mContext;
 
-    private TextView tv_title;
-    private ImageView btn_back;
-    private ImageView btn_close;
     private TextView tv_phone;
     private EditText et_code;
     private Button btn_getcode;
@@ -48,11 +43,7 @@ public class LeduNewFindPasswdActivity extends LeduBaseActivity {
 
     @Override
     public void onResume() {
-        if (LeduCommplatform.getInstance(mContext).getMdGameSdkSettings().getScreenOrientation() == 18) {
-            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        } else {
-            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-        }
+        setScreenOrientation();
         super.onResume();
     }
 
@@ -60,10 +51,7 @@ public class LeduNewFindPasswdActivity extends LeduBaseActivity {
         mContext = this;
         userInfo = LeduCommplatform.getInstance(LeduGameSdkApplication.getApplication()).getUserInfo();
 
-        tv_title = (TextView) findViewById(MDResourceUtil.getId(mContext, "md_title"));
-        tv_title.setText(mContext.getResources().getString(MDResourceUtil.getString(mContext, "reset_passwd")));
-        btn_back = (ImageView) findViewById(MDResourceUtil.getId(mContext, "md_back_btn"));
-        btn_close = (ImageView) findViewById(MDResourceUtil.getId(mContext, "md_close_btn"));
+        initTitleBar("reset_passwd");
         tv_phone = (TextView) findViewById(MDResourceUtil.getId(mContext, "tv_phone"));
         et_code = (EditText) findViewById(MDResourceUtil.getId(mContext, "et_code"));
         btn_getcode = (Button) findViewById(MDResourceUtil.getId(mContext, "btn_getcode"));
@@ -73,19 +61,6 @@ public class LeduNewFindPasswdActivity extends LeduBaseActivity {
     }
 
     private void setListeners() {
-        btn_back.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                LeduNewFindPasswdActivity.this.close();
-            }
-        });
-        btn_close.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                LeduNewFindPasswdActivity.this.close();
-            }
-        });
-
         btn_getcode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -1,7 +1,6 @@
 package com.tormetra.android.ledu.gamesdk.ui;
 
 import android.content.Context;
-import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.text.Selection;
 import android.text.Spannable;
@@ -12,7 +11,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.tormetra.android.ledu.gamesdk.LeduCommplatform;
 import com.tormetra.android.ledu.gamesdk.LeduGameSdkApplication;
@@ -31,9 +29,6 @@ public class LeduNewResetPasswdActivity extends LeduBaseActivity {
 
     private Context mContext;
 
-    private TextView tv_title;
-    private ImageView btn_back;
-    private ImageView btn_close;
     private EditText et_new_passwd;
     private ImageView btn_hide_passwd;
     private boolean is_hide_passwd = false;
@@ -51,11 +46,7 @@ public class LeduNewResetPasswdActivity extends LeduBaseActivity {
 
     @Override
     public void onResume() {
-        if (LeduCommplatform.getInstance(mContext).getMdGameSdkSettings().getScreenOrientation() == 18) {
-            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        } else {
-            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-        }
+        setScreenOrientation();
         super.onResume();
     }
 
@@ -63,10 +54,7 @@ public class LeduNewResetPasswdActivity extends LeduBaseActivity {
         mContext = this;
         pwd_token = getIntent().getStringExtra("pwd_token");
 
-        tv_title = (TextView) findViewById(MDResourceUtil.getId(mContext, "md_title"));
-        tv_title.setText(mContext.getResources().getString(MDResourceUtil.getString(mContext, "reset_passwd")));
-        btn_back = (ImageView) findViewById(MDResourceUtil.getId(mContext, "md_back_btn"));
-        btn_close = (ImageView) findViewById(MDResourceUtil.getId(mContext, "md_close_btn"));
+        initTitleBar("reset_passwd");
         et_new_passwd = (EditText) findViewById(MDResourceUtil.getId(mContext, "et_new_passwd"));
         btn_hide_passwd = (ImageView) findViewById(MDResourceUtil.getId(mContext, "btn_hide_passwd"));
         et_new_passwd.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
@@ -74,19 +62,6 @@ public class LeduNewResetPasswdActivity extends LeduBaseActivity {
     }
 
     private void setListeners() {
-        btn_back.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                LeduNewResetPasswdActivity.this.close();
-            }
-        });
-        btn_close.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                LeduNewResetPasswdActivity.this.close();
-            }
-        });
-
         btn_hide_passwd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -2,12 +2,9 @@ package com.tormetra.android.ledu.gamesdk.ui;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -40,9 +37,6 @@ public class LeduShareActivity extends LeduBaseActivity {
 
     private Context mContext;
 
-    private TextView tv_title;
-    private ImageView btn_back;
-    private ImageView btn_close;
     private Button btn_share_wx;
     private Button btn_share_qq;
 
@@ -65,11 +59,7 @@ public class LeduShareActivity extends LeduBaseActivity {
 
     @Override
     public void onResume() {
-        if (LeduCommplatform.getInstance(mContext).getMdGameSdkSettings().getScreenOrientation() == 18) {
-            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        } else {
-            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-        }
+        setScreenOrientation();
         super.onResume();
     }
 
@@ -90,28 +80,12 @@ public class LeduShareActivity extends LeduBaseActivity {
         shareImg = intent.getStringExtra("shareImg");
         shareAppName = intent.getStringExtra("shareAppName");
 
-        tv_title = (TextView) findViewById(MDResourceUtil.getId(mContext, "md_title"));
-        tv_title.setText(mContext.getResources().getString(MDResourceUtil.getString(mContext, "share_title")));
-        btn_back = (ImageView) findViewById(MDResourceUtil.getId(mContext, "md_back_btn"));
-        btn_close = (ImageView) findViewById(MDResourceUtil.getId(mContext, "md_close_btn"));
+        initTitleBar("share_title");
         btn_share_wx = (Button) findViewById(MDResourceUtil.getId(mContext, "btn_share_wx"));
         btn_share_qq = (Button) findViewById(MDResourceUtil.getId(mContext, "btn_share_qq"));
     }
 
     private void setListeners() {
-        btn_back.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                LeduShareActivity.this.close();
-            }
-        });
-        btn_close.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                LeduShareActivity.this.close();
-            }
-        });
-
         btn_share_wx.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

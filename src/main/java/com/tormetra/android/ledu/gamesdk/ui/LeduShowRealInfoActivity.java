@@ -1,10 +1,7 @@
 package com.tormetra.android.ledu.gamesdk.ui;
 
 import android.content.Context;
-import android.content.pm.ActivityInfo;
 import android.os.Bundle;
-import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tormetra.android.ledu.gamesdk.LeduCommplatform;
@@ -20,9 +17,6 @@ public class LeduShowRealInfoActivity extends LeduBaseActivity {
 
     private Context mContext;
 
-    private TextView tv_title;
-    private ImageView btn_back;
-    private ImageView btn_close;
     private TextView tv_real_name;
     private TextView tv_id_card;
 
@@ -36,21 +30,14 @@ public class LeduShowRealInfoActivity extends LeduBaseActivity {
 
     @Override
     public void onResume() {
-        if (LeduCommplatform.getInstance(mContext).getMdGameSdkSettings().getScreenOrientation() == 18) {
-            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        } else {
-            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-        }
+        setScreenOrientation();
         super.onResume();
     }
 
     private void initViews() {
         mContext = this;
 
-        tv_title = (TextView) findViewById(MDResourceUtil.getId(mContext, "md_title"));
-        tv_title.setText(mContext.getResources().getString(MDResourceUtil.getString(mContext, "realinfo_show_title")));
-        btn_back = (ImageView) findViewById(MDResourceUtil.getId(mContext, "md_back_btn"));
-        btn_close = (ImageView) findViewById(MDResourceUtil.getId(mContext, "md_close_btn"));
+        initTitleBar("realinfo_show_title");
         tv_real_name = (TextView) findViewById(MDResourceUtil.getId(mContext, "tv_real_name"));
         tv_id_card = (TextView) findViewById(MDResourceUtil.getId(mContext, "tv_id_card"));
 
@@ -60,18 +47,6 @@ public class LeduShowRealInfoActivity extends LeduBaseActivity {
     }
 
     private void setListeners() {
-        btn_back.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                LeduShowRealInfoActivity.this.close();
-            }
-        });
-        btn_close.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                LeduShowRealInfoActivity.this.close();
-            }
-        });
     }
 
     /** Keeps the first head and last tail characters and puts a * for each one between. */

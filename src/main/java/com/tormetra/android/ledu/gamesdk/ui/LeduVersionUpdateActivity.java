@@ -2,7 +2,6 @@ package com.tormetra.android.ledu.gamesdk.ui;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -32,7 +31,6 @@ public class LeduVersionUpdateActivity extends LeduBaseActivity {
 
     private Context mContext;
 
-    private TextView tv_title;
     private ImageView btn_back;
     private ImageView btn_close;
     private TextView tv_version_name;
@@ -53,19 +51,14 @@ public class LeduVersionUpdateActivity extends LeduBaseActivity {
 
     @Override
     public void onResume() {
-        if (LeduCommplatform.getInstance(mContext).getMdGameSdkSettings().getScreenOrientation() == 18) {
-            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        } else {
-            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-        }
+        setScreenOrientation();
         super.onResume();
     }
 
     private void initViews() {
         mContext = this;
 
-        tv_title = (TextView) findViewById(MDResourceUtil.getId(mContext, "md_title"));
-        tv_title.setText(mContext.getResources().getString(MDResourceUtil.getString(mContext, "update_title")));
+        initTitleBar("update_title");
         btn_back = (ImageView) findViewById(MDResourceUtil.getId(mContext, "md_back_btn"));
         btn_close = (ImageView) findViewById(MDResourceUtil.getId(mContext, "md_close_btn"));
         tv_version_name = (TextView) findViewById(MDResourceUtil.getId(mContext, "tv_version_name"));
@@ -76,14 +69,6 @@ public class LeduVersionUpdateActivity extends LeduBaseActivity {
     }
 
     private void setListeners() {
-        View.OnClickListener closeListener = new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                LeduVersionUpdateActivity.this.close();
-            }
-        };
-        btn_back.setOnClickListener(closeListener);
-        btn_close.setOnClickListener(closeListener);
         btn_skip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
