@@ -6,20 +6,16 @@ import android.widget.Toast;
 
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
-import com.tormetra.android.ledu.gamesdk.LeduCommplatform;
-import com.tormetra.android.ledu.gamesdk.LeduGameSdkApplication;
-import com.tormetra.android.ledu.gamesdk.entity.LeduUserInfo;
 import com.tormetra.android.ledu.gamesdk.http.MDLoadingHandler;
 import com.tormetra.android.ledu.gamesdk.http.api.MDQQLoginMethod;
+import com.tormetra.android.ledu.gamesdk.ui.LeduLoginActivity;
 import com.tormetra.android.ledu.gamesdk.util.MDResourceUtil;
-import com.tormetra.android.ledu.gamesdk.util.MDSharedPreferencesUtil;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Receives QQ's login answer and signs in with it through MDQQLoginMethod. The reply is handled
- * like the WeChat login reply (LeduLoginActivity.parseLoginWXData).
+ * Receives QQ's login answer and signs in with it through MDQQLoginMethod. The login screen that
+ * starts QQ's login handles the reply as it does the WeChat login reply (parseLoginWXData).
  */
 public class LeduQQBaseUiListener implements IUiListener {
 
@@ -40,7 +36,7 @@ public class LeduQQBaseUiListener implements IUiListener {
 			@Override
 			public void onSuccess(String content) {
 				super.onSuccess(content);
-				parseLoginQQData(content);
+				((LeduLoginActivity) mContext).parseLoginWXData(content);
 			}
 			@Override
 			public void onFailure(Throwable error) {
@@ -58,74 +54,5 @@ public class LeduQQBaseUiListener implements IUiListener {
 	@Override
 	public void onCancel() {
 		Toast.makeText(mContext, "QQ登录取消", Toast.LENGTH_SHORT).show();
-	}
-
-	private void parseLoginQQData(String content) {
-		JSONObject jo = null;
-		try {
-			jo = new JSONObject(content);
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-		if (jo != null) {
-			if (jo.optInt("code") != 200) {
-				Toast.makeText(mContext, jo.optString("msg"), Toast.LENGTH_SHORT).show();
-			} else {
-				Toast.makeText(mContext, jo.optString("msg"), Toast.LENGTH_SHORT).show();
-
-				JSONObject joData = jo.optJSONObject("data");
-				if (joData != null) {
-					String uuid = joData.optString("uuid");
-					String ssid = joData.optString("ssid");
-
-					long expireTime = joData.optLong("expireTime");
-
-					int hasMobile = joData.optInt("hasMobile", 0);
-					String mobile = joData.optString("mobile", "");
-
-					String userName = joData.optString("userName");
-
-					String showName = joData.optString("showName");
-					String showNameType = joData.optString("showNameType");
-
-					String headimg = joData.optString("headimg");
-					String nickname = joData.optString("nickname");
-
-					String platformUserName = joData.optString("platformUserName", "");
-
-					Boolean isLogin = false;
-
-					LeduUserInfo userInfo = LeduCommplatform.getInstance(mContext).getUserInfo();
-
-					if (userInfo.getUuid() == null || userInfo.getUuid().length() == 0) {
-						isLogin = true;
-					}
-
-					userInfo.setExpireTime(expireTime);
-					userInfo.setHasMobile(hasMobile == 1 ? true : false);
-					userInfo.setUserName(userName);
-					userInfo.setSsid(ssid);
-					userInfo.setUuid(uuid);
-					userInfo.setLogin(true);
-					userInfo.setPlatformUserName(platformUserName);
-					userInfo.setBindPhoneNum(mobile);
-					userInfo.setShowName(showName);
-					userInfo.setShowNameType(showNameType);
-					userInfo.setHeadimg(headimg);
-					userInfo.setNickname(nickname);
-
-					LeduCommplatform.getInstance(mContext).setUserInfo(userInfo);
-					LeduCommplatform.getInstance(mContext).addAccountLogin(userInfo);
-
-					MDSharedPreferencesUtil.setParam(mContext, "uuid", uuid);
-					MDSharedPreferencesUtil.setParam(mContext, "ssid", ssid);
-
-					if (LeduCommplatform.getInstance(LeduGameSdkApplication.getApplication()).getMdGameSdkSettings().isNeedToolbar()) {
-						LeduCommplatform.getInstance(LeduGameSdkApplication.getApplication()).startToolbarService();
-					}
-					LeduCommplatform.getInstance(mContext.getApplicationContext()).refreshUserInfo(isLogin);
-				}
-			}
-		}
 	}
 }
