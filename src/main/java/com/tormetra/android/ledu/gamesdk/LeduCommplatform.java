@@ -455,7 +455,7 @@ public class LeduCommplatform {
 											"welcome")));
 			Toast toast = new Toast(LeduGameSdkApplication.getApplication()
 					.getApplicationContext());
-			toast.setDuration(3000);
+			toast.setDuration(Toast.LENGTH_LONG);
 			toast.setView(layout);
 			toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
 			toast.show();
@@ -1307,7 +1307,10 @@ public class LeduCommplatform {
 		String selectSql = "select * from " + account_tb;
 
 		Cursor c = db.rawQuery(selectSql, null);
-		return c.getCount() > 0;
+		boolean has = c.getCount() > 0;
+		c.close();
+		db.close();
+		return has;
 
 	}
 

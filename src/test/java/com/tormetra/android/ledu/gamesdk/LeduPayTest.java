@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -34,6 +35,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -259,7 +262,52 @@ public class LeduPayTest extends LeduTestBase {
         try (InputStream in = page.getAssets().open("html/404.html")) {
             assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("window.MDGameSdkUser.refreshPage()"));
         }
-        ((MDJsWrapperUser) shadowOf(web).getJavascriptInterface("MDGameSdkUser")).refreshPage();
+        fromPage(((MDJsWrapperUser) shadowOf(web).getJavascriptInterface("MDGameSdkUser"))::refreshPage, false);
+        assertEquals("file:///android_asset/html/404.html", shadowOf(web).getLastLoadedUrl()); // not on the bridge thread
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(failing, shadowOf(web).getLastLoadedUrl());
+    }
+
+    /** A call of the page's script: on WebView's bridge thread, while the main looper runs or waits. */
+    private static void fromPage(Runnable call, boolean mainRuns) throws Exception {
+        FutureTask<Void> bridge = new FutureTask<>(call, null);
+        new Thread(bridge, "JavaBridge").start();
+        if (mainRuns) waitFor(bridge::isDone);
+        bridge.get(10, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void pageCallsReachTheScreenOnTheMainThreadAndOnlyTheServersPagesGetTheUser() throws Exception {
+        signedIn(unusedPhone());
+        payPage();
+        String first = web.getUrl();
+        MDJsWrapperUser user = (MDJsWrapperUser) shadowOf(web).getJavascriptInterface("MDGameSdkUser");
+        String[] uuid = {null};
+        fromPage(() -> uuid[0] = user.getUuid(), true);
+        assertEquals(platform().getUserInfo().getUuid(), uuid[0]);
+        fromPage(() -> app().phoneCall("4001234567"), true);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog call = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(string("phonecall_tips1"), shadowOf(call).getTitle().toString());
+
+        for (String url : new String[] {first, server.getBaseUrl() + "/order/android/resultpage?status=1", server.getBaseUrl() + "/help"})
+            shadowOf(web).pushEntryToHistory(url); // the pages the WebView went through
+        fromPage(app()::goFirstPage, false);
+        assertEquals(server.getBaseUrl() + "/help", web.getUrl());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(first, web.getUrl());
+
+        // a page from elsewhere gets no user and calls no one
+        web.loadUrl("https://pages.example/offer");
+        fromPage(() -> uuid[0] = user.getUuid(), true);
+        assertNull(uuid[0]);
+        fromPage(() -> app().phoneCall("4001234567"), true);
+        waitFor(() -> true);
+        assertSame(call, ShadowAlertDialog.getLatestAlertDialog());
+
+        fromPage(() -> app().closeWindow(0), false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(string("paycenter_exit"), ((TextView) ShadowAlertDialog.getLatestAlertDialog()
+                .findViewById(MDResourceUtil.getId("had_bind_tx"))).getText().toString());
     }
 }

@@ -20,8 +20,13 @@ import com.tormetra.android.ledu.gamesdk.wxapi.LeduWXEntryActivity;
 import com.u8.sdk.LeduSDK;
 import com.u8.sdk.U8SDK;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -78,6 +83,38 @@ public class LeduWeixinLoginTest extends LeduTestBase {
         waitFor(() -> toast().equals("微信授权已失效，请重新授权"));
         assertFalse(platform().getUserInfo().isLogin());
         assertTrue(U8SDK.getInstance().getReportedCalls().isEmpty());
+    }
+
+    /** WeChat's API answers an error status: to the token of code "down", and to every user info. */
+    @Test
+    public void weixinApiErrorsCloseTheEntryScreenAndSignNobodyIn() throws Exception {
+        List<String> asked = new CopyOnWriteArrayList<>();
+        HttpServer api = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        api.createContext("/", ex -> {
+            String path = ex.getRequestURI().getPath();
+            asked.add(path);
+            boolean token = path.equals("/sns/oauth2/access_token") && !ex.getRequestURI().getQuery().contains("code=down");
+            byte[] body = (token ? "{\"access_token\":\"t1\",\"openid\":\"o1\"}" : "busy").getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(token ? 200 : 503, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        api.start();
+        String weixin = System.getProperty("ledu.weixin.url");
+        System.setProperty("ledu.weixin.url", "http://127.0.0.1:" + api.getAddress().getPort());
+        try {
+            int logins = server.requestCount("/android/weixin/login");
+            LeduWXEntryActivity entry = authAnswer(0, "down");
+            waitFor(entry::isFinishing);
+            entry = answer(resp(0, "up"));
+            waitFor(entry::isFinishing);
+            assertEquals(List.of("/sns/oauth2/access_token", "/sns/oauth2/access_token", "/sns/userinfo"), asked);
+            assertEquals(logins, server.requestCount("/android/weixin/login"));
+            assertFalse(platform().getUserInfo().isLogin());
+        } finally {
+            System.setProperty("ledu.weixin.url", weixin);
+            api.stop(0);
+        }
     }
 
     private static SendAuth.Resp resp(int errCode, String code) {

@@ -207,6 +207,8 @@ public class LeduAccountBind extends LeduBaseActivity {
             jo = new JSONObject(content);
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(mContext, getResources().getString(MDResourceUtil.getString(mContext, "network_cannot_connect")),
+                    Toast.LENGTH_SHORT).show();
         }
 
         if (jo!= null) {

@@ -78,6 +78,9 @@ public class LeduAutoLoginActivity extends LeduBaseActivity {
             jo = new JSONObject(content);
         } catch (JSONException e) {
             e.printStackTrace();
+            // An answer that can't be read signs nobody in: back to the login screen.
+            startActivity(new Intent(this, LeduLoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            close();
         }
 
         if (jo != null) {

@@ -66,6 +66,7 @@ public class LeduLoginActivity extends LeduBaseActivity implements View.OnClickL
 	private IWXAPI iwxapi; //微信api
 	private Tencent mTencent;
 	private IUiListener iUiListener;
+	private LeduWXLoginSuccessListener wxLoginListener;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -155,7 +156,7 @@ public class LeduLoginActivity extends LeduBaseActivity implements View.OnClickL
 		});
 		// The WeChat authorization result arrives through this platform-wide listener, not through
 		// onActivityResult. isCover is false here, so no tourist uuid is sent with the login.
-		LeduCommplatform.getInstance(LeduGameSdkApplication.getApplication()).setLeduWXLoginSuccessListener(new LeduWXLoginSuccessListener() {
+		LeduCommplatform.getInstance(LeduGameSdkApplication.getApplication()).setLeduWXLoginSuccessListener(wxLoginListener = new LeduWXLoginSuccessListener() {
 			
 			@Override
 			public void wxLoginSuccess(HashMap<String, String> wxLoginInfo) {
@@ -199,6 +200,15 @@ public class LeduLoginActivity extends LeduBaseActivity implements View.OnClickL
 	@Override
 	public void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A later WeChat answer must not sign in through this closed screen, nor drop a newer one's listener.
+		if(LeduCommplatform.getInstance(LeduGameSdkApplication.getApplication()).getLeduWXLoginSuccessListener() == wxLoginListener){
+			LeduCommplatform.getInstance(LeduGameSdkApplication.getApplication()).setLeduWXLoginSuccessListener(null);
+		}
+		super.onDestroy();
 	}
 	private void initViews(){
 		btn_close.setVisibility(View.INVISIBLE);
@@ -544,6 +554,7 @@ public class LeduLoginActivity extends LeduBaseActivity implements View.OnClickL
 			jo = new JSONObject(content);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(mContext,getResources().getString(MDResourceUtil.getString(mContext, "network_cannot_connect")), Toast.LENGTH_SHORT).show();
 		};
 		if(jo!=null){
 			if(jo.optInt("code")!=200){

@@ -518,6 +518,12 @@ public class LeduRegisterActivity extends LeduBaseActivity {
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
+
     /**
      * Phone widgets are looked up inside layout_phone_reg and username widgets inside
      * layout_username_reg. Ids are resolved by name at runtime through MDResourceUtil.

@@ -178,7 +178,11 @@ public class LeduWXEntryActivity extends Activity implements IWXAPIEventHandler 
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
+    			// No answer: back to the login screen, as when the user cancels.
+    			finish();
     		}
     	}.start();
     }
@@ -213,7 +217,11 @@ public class LeduWXEntryActivity extends Activity implements IWXAPIEventHandler 
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
+    			// No answer: back to the login screen, as when the user cancels.
+    			finish();
     		}
     	}.start();
     }

@@ -3,10 +3,15 @@ package com.tormetra.android.ledu.gamesdk.http.web;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.Toast;
 
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+
 import com.tormetra.android.ledu.gamesdk.LeduGameSdkApplication;
+import com.tormetra.android.ledu.gamesdk.http.api.MDApiMethod;
 import com.tormetra.android.ledu.gamesdk.util.MDResourceUtil;
 
 /**
@@ -28,12 +33,29 @@ public class MDJsWrapper {
         _webView = webView;
     }
 
+    /**
+     * True when the page shown is not the platform server's, so its call is refused. Pages call on
+     * the bridge thread, and the WebView tells its URL only on the UI thread.
+     */
     protected boolean jsAuth() {
-        return jsAuth(_webView.getUrl());
+        FutureTask<String> url = new FutureTask<String>(new Callable<String>() {
+            @Override
+            public String call() {
+                return _webView.getUrl();
+            }
+        });
+        _ctx.runOnUiThread(url);
+        try {
+            return jsAuth(url.get());
+        } catch (Exception e) {
+            return true;
+        }
     }
 
     protected boolean jsAuth(String url) {
-        return false;
+        Uri page = Uri.parse(String.valueOf(url));
+        Uri server = Uri.parse(MDApiMethod.BASE_URL);
+        return !(server.getScheme().equals(page.getScheme()) && server.getAuthority().equals(page.getAuthority()));
     }
 
     public void showTips(String message) {

@@ -19,14 +19,19 @@ public class MDJsWrapperApp extends MDJsWrapper {
 	 * 关闭当前窗口
 	 */
 	@JavascriptInterface
-	public void closeWindow(int status) {
-		if (status == 1) {
-			if (LeduCommplatform.getInstance(_ctx).payDoneHandler != null) {
-				LeduCommplatform.getInstance(_ctx).checkOrder(((LeduPayWeb)_ctx).getOrderId() ,_ctx);
+	public void closeWindow(final int status) {
+		_ctx.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (status == 1) {
+					if (LeduCommplatform.getInstance(_ctx).payDoneHandler != null) {
+						LeduCommplatform.getInstance(_ctx).checkOrder(((LeduPayWeb)_ctx).getOrderId() ,_ctx);
+					}
+				} else {
+					_ctx.onBackPressed();	
+				}
 			}
-		} else {
-			_ctx.onBackPressed();	
-		}
+		});
 	}
 
 	/**
@@ -34,19 +39,27 @@ public class MDJsWrapperApp extends MDJsWrapper {
 	 */
 	@JavascriptInterface
 	public void goFirstPage() {
-			while (_webView.canGoBack()) {
-				_webView.goBack();
+		_ctx.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				_webView.goBackOrForward(-_webView.copyBackForwardList().getCurrentIndex());
 			}
+		});
 	}
 
 	/**
 	 * 拨打电话
 	 */
 	@JavascriptInterface
-	public void phoneCall(String phonenum) {
+	public void phoneCall(final String phonenum) {
 		if (!jsAuth())
-			LeduCommplatform.getInstance(LeduGameSdkApplication.getApplication()).phoneCall(
-					_ctx, phonenum);
+			_ctx.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					LeduCommplatform.getInstance(LeduGameSdkApplication.getApplication()).phoneCall(
+							_ctx, phonenum);
+				}
+			});
 	}
 	
 	/**

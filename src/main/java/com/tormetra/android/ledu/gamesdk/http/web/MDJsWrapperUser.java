@@ -20,8 +20,13 @@ public class MDJsWrapperUser extends MDJsWrapper {
 	 */
 	@JavascriptInterface
 	public void refreshPage() {
-		LeduPayWeb ldPayWeb = ((LeduPayWeb) _ctx);
-		_webView.loadUrl(ldPayWeb.getFailingUrl());
+		final LeduPayWeb ldPayWeb = ((LeduPayWeb) _ctx);
+		_ctx.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				_webView.loadUrl(ldPayWeb.getFailingUrl());
+			}
+		});
 	}
 	
 	/**
