@@ -186,7 +186,7 @@ public class LeduCommplatform {
 	private OnLoginListener onLoginListener;
 
 
-	private LeduShareStatesListener LeduShareStatesListener;
+	private LeduShareStatesListener leduShareStatesListener;
 
 	private LeduWXShareStatesListener leduWXShareStatesListener;
 
@@ -322,12 +322,12 @@ public class LeduCommplatform {
 					} else {
 						JSONObject data = jo.optJSONObject("data");
 						if (data != null) {
-							int code2 = data.optInt("status");
+							int status = data.optInt("status");
 							// Server status to payDoneHandler code: 0 gives 1, 1 gives 2, other
 							// values give 3. Status 6 is resolved from the locally stored
 							// payStatus: "1" gives 4, "2" gives 2, "0" gives 1, and anything else,
 							// including null or empty, gives 3.
-							switch (code2) {
+							switch (status) {
 							case 0:
 								payDoneHandler.sendEmptyMessage(1);
 								break;
@@ -1704,12 +1704,12 @@ public class LeduCommplatform {
 						LeduOrderInfo orderInfo) {
 					String url = MDApiMethod.BASE_URL + "/order/android/paypage?";
 					if (orderInfo != null) {
-						url += MDHttpUtil.makeRquest(orderInfo.getData(),
+						url += MDHttpUtil.makeRequest(orderInfo.getData(),
 								(String) LeduGameSdkApplication.getParamsMap()
 										.get("game_secret"));
 					} else {
 						MDLogger.w(TAG, "订单信息为空");
-						url += MDHttpUtil.makeRquest(
+						url += MDHttpUtil.makeRequest(
 								new HashMap<String, String>(),
 								(String) LeduGameSdkApplication.getParamsMap()
 										.get("game_secret"));
@@ -1726,16 +1726,16 @@ public class LeduCommplatform {
 
 		} else {
 			String url = MDApiMethod.BASE_URL + "/order/android/paypage?";
-			// The query string is built by MDHttpUtil.makeRquest using game_secret from the params
+			// The query string is built by MDHttpUtil.makeRequest using game_secret from the params
 			// map, which parseCommentParams sets. A null order is sent with an empty parameter
 			// map.
 			if (orderInfo != null) {
-				url += MDHttpUtil.makeRquest(orderInfo.getData(),
+				url += MDHttpUtil.makeRequest(orderInfo.getData(),
 						(String) LeduGameSdkApplication.getParamsMap().get(
 								"game_secret"));
 			} else {
 				MDLogger.w(TAG, "订单信息为空");
-				url += MDHttpUtil.makeRquest(new HashMap<String, String>(),
+				url += MDHttpUtil.makeRequest(new HashMap<String, String>(),
 						(String) LeduGameSdkApplication.getParamsMap().get(
 								"game_secret"));
 			}
@@ -1781,12 +1781,12 @@ public class LeduCommplatform {
 						LeduOrderInfo orderInfo) {
 					String url = MDApiMethod.BASE_URL + "/order/android/paypage?";
 					if (orderInfo != null) {
-						url += MDHttpUtil.makeRquest(orderInfo.getData(),
+						url += MDHttpUtil.makeRequest(orderInfo.getData(),
 								(String) LeduGameSdkApplication.getParamsMap()
 										.get("game_secret"));
 					} else {
 						MDLogger.w(TAG, "订单信息为空");
-						url += MDHttpUtil.makeRquest(
+						url += MDHttpUtil.makeRequest(
 								new HashMap<String, String>(),
 								(String) LeduGameSdkApplication.getParamsMap()
 										.get("game_secret"));
@@ -1804,12 +1804,12 @@ public class LeduCommplatform {
 		} else {
 			String url = MDApiMethod.BASE_URL + "/order/android/paypage?";
 			if (orderInfo != null) {
-				url += MDHttpUtil.makeRquest(orderInfo.getData(),
+				url += MDHttpUtil.makeRequest(orderInfo.getData(),
 						(String) LeduGameSdkApplication.getParamsMap().get(
 								"game_secret"));
 			} else {
 				MDLogger.w(TAG, "订单信息为空");
-				url += MDHttpUtil.makeRquest(new HashMap<String, String>(),
+				url += MDHttpUtil.makeRequest(new HashMap<String, String>(),
 						(String) LeduGameSdkApplication.getParamsMap().get(
 								"game_secret"));
 			}
@@ -1975,12 +1975,12 @@ public class LeduCommplatform {
 	}
 
 	public LeduShareStatesListener getLeduShareStatesListener() {
-		return LeduShareStatesListener;
+		return leduShareStatesListener;
 	}
 
 	public void setLeduShareStatesListener(
 			LeduShareStatesListener leduShareStatesListener) {
-		LeduShareStatesListener = leduShareStatesListener;
+		this.leduShareStatesListener = leduShareStatesListener;
 	}
 
 	public LeduOrderInfo getOtherOrderInfo() {

@@ -57,7 +57,7 @@ public class LeduLoginActivity extends LeduBaseActivity implements View.OnClickL
 	private Button btn_tryplay,btn_username_register,btn_account_login_submit;
 	private EditText et_account,et_account_passwd;
 	
-	private boolean canTryPaly = true;
+	private boolean canTryPlay = true;
 	private boolean isCheckRight = true;
 	private boolean isWXInstalled = true;
 	private String account,password;
@@ -246,7 +246,7 @@ public class LeduLoginActivity extends LeduBaseActivity implements View.OnClickL
 		
 		// btn_tryplay is assigned only in this branch, which is why setListeners checks it for
 		// null.
-		if(canTryPaly){
+		if(canTryPlay){
 			layout_login_tryplay.setVisibility(View.VISIBLE);
 			layout_login_notryplay.setVisibility(View.GONE);
 			

@@ -88,21 +88,21 @@ public class LeduPayWeb extends LeduBaseActivity{
                     // resultStatus 为“9000”则代表支付成功
                     if (TextUtils.equals(resultStatus, "9000")) {
             	    	LeduCommplatform.getInstance(LeduPayWeb.this).setPayStatus("0");
-                    	url += MDHttpUtil.makeRquest(getData(PAYSUCCESSSTATUS , "支付成功" , "由于网络原因,到账可能会有延迟请您在1-3分钟后查看到账情况") ,(String) LeduGameSdkApplication.getParamsMap().get("game_secret"));
+                    	url += MDHttpUtil.makeRequest(getData(PAYSUCCESSSTATUS , "支付成功" , "由于网络原因,到账可能会有延迟请您在1-3分钟后查看到账情况") ,(String) LeduGameSdkApplication.getParamsMap().get("game_secret"));
                         webview.loadUrl(url);
                     } else if(TextUtils.equals(resultStatus, "8000")) {
             	    	LeduCommplatform.getInstance(LeduPayWeb.this).setPayStatus("1");
-                    	url += MDHttpUtil.makeRquest(getData(PAYSUCCESSSTATUS , "支付成功" , "由于网络原因,到账可能会有延迟请您在1-3分钟后查看到账情况") ,(String) LeduGameSdkApplication.getParamsMap().get("game_secret"));
+                    	url += MDHttpUtil.makeRequest(getData(PAYSUCCESSSTATUS , "支付成功" , "由于网络原因,到账可能会有延迟请您在1-3分钟后查看到账情况") ,(String) LeduGameSdkApplication.getParamsMap().get("game_secret"));
                         webview.loadUrl(url);
                     } else if(TextUtils.equals(resultStatus, "6001")) {
             	    	LeduCommplatform.getInstance(LeduPayWeb.this).setPayStatus("2");
-                    	url += MDHttpUtil.makeRquest(getData(PAYFAILSTATUS , "支付取消" ,"支付取消") ,(String) LeduGameSdkApplication.getParamsMap().get("game_secret"));
+                    	url += MDHttpUtil.makeRequest(getData(PAYFAILSTATUS , "支付取消" ,"支付取消") ,(String) LeduGameSdkApplication.getParamsMap().get("game_secret"));
                         webview.loadUrl(url);
                     } else {
 
             	    	LeduCommplatform.getInstance(LeduPayWeb.this).setPayStatus("3");
                         // 其他值判断为支付失败
-                    	url += MDHttpUtil.makeRquest(getData(PAYFAILSTATUS , "支付失败" ,"支付失败") ,(String) LeduGameSdkApplication.getParamsMap().get("game_secret"));
+                    	url += MDHttpUtil.makeRequest(getData(PAYFAILSTATUS , "支付失败" ,"支付失败") ,(String) LeduGameSdkApplication.getParamsMap().get("game_secret"));
                         webview.loadUrl(url);
                     }
                     break;
@@ -136,21 +136,21 @@ public class LeduPayWeb extends LeduBaseActivity{
 			@Override
 			public void onWXPaySuccess() {
     	    	LeduCommplatform.getInstance(LeduPayWeb.this).setPayStatus("0");
-    	    	String resultUrl = url + MDHttpUtil.makeRquest(getData(PAYSUCCESSSTATUS , "支付成功" , "由于网络原因,到账可能会有延迟请您在1-3分钟后查看到账情况") ,(String) LeduGameSdkApplication.getParamsMap().get("game_secret"));
+    	    	String resultUrl = url + MDHttpUtil.makeRequest(getData(PAYSUCCESSSTATUS , "支付成功" , "由于网络原因,到账可能会有延迟请您在1-3分钟后查看到账情况") ,(String) LeduGameSdkApplication.getParamsMap().get("game_secret"));
                 webview.loadUrl(resultUrl);
 			}
 
 			@Override
 			public void onWXPayFail() {
     	    	LeduCommplatform.getInstance(LeduPayWeb.this).setPayStatus("3");
-    	    	String resultUrl = url + MDHttpUtil.makeRquest(getData(PAYFAILSTATUS , "支付失败" ,"支付失败") ,(String) LeduGameSdkApplication.getParamsMap().get("game_secret"));
+    	    	String resultUrl = url + MDHttpUtil.makeRequest(getData(PAYFAILSTATUS , "支付失败" ,"支付失败") ,(String) LeduGameSdkApplication.getParamsMap().get("game_secret"));
                 webview.loadUrl(resultUrl);
 			}
 
 			@Override
 			public void onWXPayCancel() {
     	    	LeduCommplatform.getInstance(LeduPayWeb.this).setPayStatus("2");
-    	    	String resultUrl = url + MDHttpUtil.makeRquest(getData(PAYFAILSTATUS , "支付取消" ,"支付取消") ,(String) LeduGameSdkApplication.getParamsMap().get("game_secret"));
+    	    	String resultUrl = url + MDHttpUtil.makeRequest(getData(PAYFAILSTATUS , "支付取消" ,"支付取消") ,(String) LeduGameSdkApplication.getParamsMap().get("game_secret"));
                 webview.loadUrl(resultUrl);
 			}
         });

@@ -54,7 +54,7 @@ public class LeduRegisterActivity extends LeduBaseActivity {
 
     /* phone register view */
     private Button btn_phone_reg_submit;
-    private Button btn_getcapcha;
+    private Button btn_getcaptcha;
     private EditText et_phonenum;
     private EditText et_captcha;
     private TextView tv_phone_agreement;
@@ -101,24 +101,24 @@ public class LeduRegisterActivity extends LeduBaseActivity {
                 ColorStateList csl = res.getColorStateList(MDResourceUtil
                         .getColor(mContext, "md_reget_code"));
                 if (csl != null)
-                    btn_getcapcha.setTextColor(csl);
-                btn_getcapcha.setText(getResources().getString(
+                    btn_getcaptcha.setTextColor(csl);
+                btn_getcaptcha.setText(getResources().getString(
                         MDResourceUtil.getString(mContext,
                                 "change_phone_reget_code"))
                         + "(" + recLen + ")");
                 // Kept disabled on every tick so the code cannot be requested again while the
                 // countdown runs.
-                btn_getcapcha.setEnabled(false);
+                btn_getcaptcha.setEnabled(false);
                 handler.postDelayed(this, 1000);
             } else {
                 Resources res = getBaseContext().getResources();
                 ColorStateList csl = res.getColorStateList(MDResourceUtil
                         .getColor(mContext, "md_get_code"));
                 if (csl != null)
-                    btn_getcapcha.setTextColor(csl);
-                btn_getcapcha.setText(getResources().getString(
+                    btn_getcaptcha.setTextColor(csl);
+                btn_getcaptcha.setText(getResources().getString(
                         MDResourceUtil.getString(mContext, "getpassword")));
-                btn_getcapcha.setEnabled(true);
+                btn_getcaptcha.setEnabled(true);
                 // Reset so the next successful send starts again from 60.
                 recLen = 60;
                 handler.removeCallbacks(runnable);
@@ -269,7 +269,7 @@ public class LeduRegisterActivity extends LeduBaseActivity {
             }
         });
 
-        btn_getcapcha.setOnClickListener(new OnClickListener() {
+        btn_getcaptcha.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 // Ignores taps that come too close together, so one press sends one SMS request.
                 if (!MDCommonUtil.isFastDoubleClick()) {
@@ -350,8 +350,7 @@ public class LeduRegisterActivity extends LeduBaseActivity {
                     if(!MDCommonUtil.isFastDoubleClick()==false) return;
 
                     String mobile = et_phonenum.getText().toString().trim();
-                    // Despite the name, this holds the SMS code typed into the captcha field.
-                    String password = et_captcha.getText().toString().trim();
+                    String code = et_captcha.getText().toString().trim();
                     Boolean agree = cb_phone_agreement.isChecked();
 
                     // Checks run in a fixed order and only the first failure is shown: agreement,
@@ -377,7 +376,7 @@ public class LeduRegisterActivity extends LeduBaseActivity {
                                         MDResourceUtil
                                                 .getString(mContext, "mobile_tips")),
                                 Toast.LENGTH_SHORT).show();
-                    } else if (TextUtils.isEmpty(password)) {
+                    } else if (TextUtils.isEmpty(code)) {
                         Toast.makeText(
                                 mContext,
                                 getResources().getString(
@@ -386,7 +385,7 @@ public class LeduRegisterActivity extends LeduBaseActivity {
                                 Toast.LENGTH_SHORT).show();
                     } else {
                         MDMobileNewRegisterCheckMethod m = new MDMobileNewRegisterCheckMethod();
-                        m.code = password;
+                        m.code = code;
                         m.mobile = mobile;
 
                         // Stored before the request is sent, so the number is kept even when the
@@ -538,7 +537,7 @@ public class LeduRegisterActivity extends LeduBaseActivity {
                 .getId(this, "et_phone"));
         et_captcha = (EditText) layout_phone_reg.findViewById(MDResourceUtil
                 .getId(this, "et_phone_passwd"));
-        btn_getcapcha = (Button) layout_phone_reg.findViewById(MDResourceUtil
+        btn_getcaptcha = (Button) layout_phone_reg.findViewById(MDResourceUtil
                 .getId(this, "btn_getpasswd"));
         btn_del_phone = (ImageView) layout_phone_reg.findViewById(MDResourceUtil
                 .getId(this, "btn_del_phone"));

@@ -84,40 +84,40 @@ public class LeduSwitchAccountActivity extends LeduBaseActivity {
             String[] cols =c.getColumnNames();
             while (c.moveToNext()) {
                 LeduUserInfo userInfo = new LeduUserInfo();
-                for (String ColumnName : cols) {
-                    if (ColumnName.equals("uuid")) {
-                        userInfo.setUuid(c.getString(c.getColumnIndex(ColumnName)));
-                    } else if (ColumnName.equals("ssid")) {
-                        userInfo.setSsid(c.getString(c.getColumnIndex(ColumnName)));
-                    } else if (ColumnName.equals("expireTime")) {
+                for (String columnName : cols) {
+                    if (columnName.equals("uuid")) {
+                        userInfo.setUuid(c.getString(c.getColumnIndex(columnName)));
+                    } else if (columnName.equals("ssid")) {
+                        userInfo.setSsid(c.getString(c.getColumnIndex(columnName)));
+                    } else if (columnName.equals("expireTime")) {
                         // expireTime is stored as text and parsed here. A null or non-numeric
                         // value throws NumberFormatException, which nothing in this method
                         // catches.
-                        userInfo.setExpireTime(Long.parseLong(c.getString(c.getColumnIndex(ColumnName))));
-                    } else if (ColumnName.equals("hasMobile")) {
+                        userInfo.setExpireTime(Long.parseLong(c.getString(c.getColumnIndex(columnName))));
+                    } else if (columnName.equals("hasMobile")) {
                         // Any positive stored value counts as true, so 2 reads as true here.
                         // parseLoginData accepts only exactly 1.
-                        userInfo.setHasMobile(c.getInt(c.getColumnIndex(ColumnName)) > 0 ? true : false);
-                    } else if (ColumnName.equals("hasRealInfo")) {
-                        userInfo.setHasRealInfo(c.getInt(c.getColumnIndex(ColumnName)) > 0 ? true : false);
-                    } else if (ColumnName.equals("realName")) {
-                        userInfo.setRealName(c.getString(c.getColumnIndex(ColumnName)));
-                    } else if (ColumnName.equals("idCard")) {
-                        userInfo.setIdCard(c.getString(c.getColumnIndex(ColumnName)));
-                    } else if (ColumnName.equals("mobile")) {
-                        userInfo.setBindPhoneNum(c.getString(c.getColumnIndex(ColumnName)));
-                    } else if (ColumnName.equals("userName")) {
-                        userInfo.setUserName(c.getString(c.getColumnIndex(ColumnName)));
-                    } else if (ColumnName.equals("platformUserName")) {
-                        userInfo.setPlatformUserName(c.getString(c.getColumnIndex(ColumnName)));
-                    } else if (ColumnName.equals("showName")) {
-                        userInfo.setShowName(c.getString(c.getColumnIndex(ColumnName)));
-                    } else if (ColumnName.equals("showNameType")) {
-                        userInfo.setShowNameType(c.getString(c.getColumnIndex(ColumnName)));
-                    } else if (ColumnName.equals("headimg")) {
-                        userInfo.setHeadimg(c.getString(c.getColumnIndex(ColumnName)));
-                    } else if (ColumnName.equals("nickname")) {
-                        userInfo.setNickname(c.getString(c.getColumnIndex(ColumnName)));
+                        userInfo.setHasMobile(c.getInt(c.getColumnIndex(columnName)) > 0 ? true : false);
+                    } else if (columnName.equals("hasRealInfo")) {
+                        userInfo.setHasRealInfo(c.getInt(c.getColumnIndex(columnName)) > 0 ? true : false);
+                    } else if (columnName.equals("realName")) {
+                        userInfo.setRealName(c.getString(c.getColumnIndex(columnName)));
+                    } else if (columnName.equals("idCard")) {
+                        userInfo.setIdCard(c.getString(c.getColumnIndex(columnName)));
+                    } else if (columnName.equals("mobile")) {
+                        userInfo.setBindPhoneNum(c.getString(c.getColumnIndex(columnName)));
+                    } else if (columnName.equals("userName")) {
+                        userInfo.setUserName(c.getString(c.getColumnIndex(columnName)));
+                    } else if (columnName.equals("platformUserName")) {
+                        userInfo.setPlatformUserName(c.getString(c.getColumnIndex(columnName)));
+                    } else if (columnName.equals("showName")) {
+                        userInfo.setShowName(c.getString(c.getColumnIndex(columnName)));
+                    } else if (columnName.equals("showNameType")) {
+                        userInfo.setShowNameType(c.getString(c.getColumnIndex(columnName)));
+                    } else if (columnName.equals("headimg")) {
+                        userInfo.setHeadimg(c.getString(c.getColumnIndex(columnName)));
+                    } else if (columnName.equals("nickname")) {
+                        userInfo.setNickname(c.getString(c.getColumnIndex(columnName)));
                     }
                 }
                 // choosedAccount is filled in place rather than replaced, because listViewAdapter

@@ -30,7 +30,7 @@ public class LeduTipsDialog extends LeduBaseActivity {
     private ImageView md_back_btn;
     private ImageView md_close_btn;
     private Button md_btn_tips_bind;
-    private Button md_btn_tips_retry;
+    private Button md_btn_tips_login;
     private Button md_btn_tips_need_login;
     private TextView md_tv_agreement;
     private Button md_btn_agreement;
@@ -100,9 +100,7 @@ public class LeduTipsDialog extends LeduBaseActivity {
         md_back_btn = (ImageView) md_titlebar.findViewById(MDResourceUtil.getId("md_back_btn"));
         md_close_btn = (ImageView) md_titlebar.findViewById(MDResourceUtil.getId("md_close_btn"));
         md_btn_tips_bind = (Button) findViewById(MDResourceUtil.getId("md_btn_tips_bind"));
-        // The field is named "retry" but is bound to the md_btn_tips_login id. Its click starts
-        // login.
-        md_btn_tips_retry = (Button) findViewById(MDResourceUtil.getId("md_btn_tips_login"));
+        md_btn_tips_login = (Button) findViewById(MDResourceUtil.getId("md_btn_tips_login"));
         md_btn_tips_need_login = (Button) findViewById(MDResourceUtil.getId("md_btn_tips_need_login"));
         md_tv_agreement = (TextView) findViewById(MDResourceUtil.getId("md_tv_agreement"));
         md_btn_agreement = (Button) findViewById(MDResourceUtil.getId("md_btn_agreement"));
@@ -236,7 +234,7 @@ public class LeduTipsDialog extends LeduBaseActivity {
                 close();
             }
         });
-        md_btn_tips_retry.setOnClickListener(new OnClickListener() {
+        md_btn_tips_login.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -41,7 +41,7 @@ public class LeduUserCenterActivity extends LeduBaseActivity {
     private TextView set_passwd_intro;
     private TextView bindphone_title_tv;
     private TextView bindphone_tv;
-    private ImageView Ledu_tips;
+    private ImageView ledu_tips;
 
 
     private LeduUserInfo userInfo;
@@ -95,9 +95,9 @@ public class LeduUserCenterActivity extends LeduBaseActivity {
 
         bindphone_title_tv = (TextView) findViewById(MDResourceUtil.getId(mContext, "bindphone_title_tv"));
         bindphone_tv = (TextView) findViewById(MDResourceUtil.getId(mContext, "bindphone_tv"));
-        Ledu_tips = (ImageView) findViewById(MDResourceUtil.getId(mContext, "ledu_tips"));
+        ledu_tips = (ImageView) findViewById(MDResourceUtil.getId(mContext, "ledu_tips"));
         // The tips icon opens LeduTipsDialog with action 24, which shows the coin tips text.
-        Ledu_tips.setOnClickListener(new OnClickListener() {
+        ledu_tips.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {

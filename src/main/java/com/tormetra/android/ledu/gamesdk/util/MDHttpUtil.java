@@ -18,7 +18,7 @@ import java.util.TreeMap;
  */
 public class MDHttpUtil {
 
-    public static String makeRquest(HashMap<String, String> args, String key) {
+    public static String makeRequest(HashMap<String, String> args, String key) {
         return sign(args, key);
     }
 

@@ -35,7 +35,7 @@ public class LeduWXEntryActivity extends Activity implements IWXAPIEventHandler 
 	private String WX_APP_ID;
 	private String WX_APP_SECRET;
 	private static final int WX_ACCESS_TOKEN_INFO = 0;
-	private static final int WX_UESR_INFO = 1;
+	private static final int WX_USER_INFO = 1;
 	private IWXAPI iwxapi; 
 	private String GetCodeRequest = System.getProperty("ledu.weixin.url", "https://api.weixin.qq.com") + "/sns/oauth2/access_token?appid=APPID&secret=SECRET&code=CODE&grant_type=authorization_code";
 	private String GetUserInfo = System.getProperty("ledu.weixin.url", "https://api.weixin.qq.com") + "/sns/userinfo?access_token=ACCESS_TOKEN&openid=OPENID";
@@ -210,7 +210,7 @@ public class LeduWXEntryActivity extends Activity implements IWXAPIEventHandler 
 						reader.close();
 						
 						Message message = new Message();
-						message.what = WX_UESR_INFO;
+						message.what = WX_USER_INFO;
 						message.obj = buffer.toString().trim();
 						handler.sendMessage(message);
 						return;
@@ -274,9 +274,9 @@ public class LeduWXEntryActivity extends Activity implements IWXAPIEventHandler 
     private String getCodeRequest(String code) {
     	String result = null;
     	
-    	GetCodeRequest = GetCodeRequest.replace("APPID", urlEnodeUTF8(WX_APP_ID));
-    	GetCodeRequest = GetCodeRequest.replace("SECRET", urlEnodeUTF8(WX_APP_SECRET));
-    	GetCodeRequest = GetCodeRequest.replace("CODE",urlEnodeUTF8(code));
+    	GetCodeRequest = GetCodeRequest.replace("APPID", urlEncodeUTF8(WX_APP_ID));
+    	GetCodeRequest = GetCodeRequest.replace("SECRET", urlEncodeUTF8(WX_APP_SECRET));
+    	GetCodeRequest = GetCodeRequest.replace("CODE",urlEncodeUTF8(code));
     	
     	result = GetCodeRequest;
     	return result;
@@ -286,14 +286,14 @@ public class LeduWXEntryActivity extends Activity implements IWXAPIEventHandler 
     private String getUserInfo(String access_token,String openid) {
     	String result = null;
     	
-    	GetUserInfo = GetUserInfo.replace("ACCESS_TOKEN", urlEnodeUTF8(access_token));
-    	GetUserInfo = GetUserInfo.replace("OPENID", urlEnodeUTF8(openid));
+    	GetUserInfo = GetUserInfo.replace("ACCESS_TOKEN", urlEncodeUTF8(access_token));
+    	GetUserInfo = GetUserInfo.replace("OPENID", urlEncodeUTF8(openid));
     	result = GetUserInfo;
     	return result;
     }
     
     //进行URL编码,返回编码后的utf-8编码的URL字符串
-    private String urlEnodeUTF8(String str) {
+    private String urlEncodeUTF8(String str) {
     	String result = str;
     	try {
     		result = URLEncoder.encode(str, "UTF-8");
@@ -313,7 +313,7 @@ public class LeduWXEntryActivity extends Activity implements IWXAPIEventHandler 
 				//解析Json，获取access_token、openid
 				getAccessTokenInfos((String)msg.obj);
 				break;
-			case WX_UESR_INFO:
+			case WX_USER_INFO:
 				//解析Json，获取userinfo
 				getUserInfos((String)msg.obj);
 

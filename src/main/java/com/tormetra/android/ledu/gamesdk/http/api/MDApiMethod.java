@@ -36,7 +36,7 @@ public class MDApiMethod {
         String url = BASE_URL
                 + this.method
                 + "?";
-        String paramsStr = MDHttpUtil.makeRquest(
+        String paramsStr = MDHttpUtil.makeRequest(
                 this.getArgs(), (String)LeduGameSdkApplication.getParamsMap().get("game_key"));
         
         url += paramsStr;
@@ -48,7 +48,7 @@ public class MDApiMethod {
         String url = BASE_URL
                 + this.method
                 + "?";
-        String paramsStr = MDHttpUtil.makeRquest(
+        String paramsStr = MDHttpUtil.makeRequest(
                 this.getArgs(), (String)LeduGameSdkApplication.getParamsMap().get("game_key"));
         
         url += paramsStr;

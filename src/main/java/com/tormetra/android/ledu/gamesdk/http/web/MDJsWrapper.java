@@ -29,7 +29,7 @@ public class MDJsWrapper {
         _ctx = ctx;
     }
 
-    protected void setVebView(WebView webView) {
+    protected void setWebView(WebView webView) {
         _webView = webView;
     }
 
