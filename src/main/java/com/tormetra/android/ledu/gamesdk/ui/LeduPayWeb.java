@@ -193,7 +193,7 @@ public class LeduPayWeb extends LeduBaseActivity{
 		webview.addJavascriptInterface(new MDJsWrapperApp(this, webview),
 				MDJsWrapperApp.jsClassName);
 		webview.addJavascriptInterface(new MDJsWrapperUser(this, webview),
-				"MDGameSdkUser");
+				MDJsWrapperUser.jsClassName);
 
 		webview.setWebViewClient(new MDWebViewClient(this));
 		webview.setWebChromeClient(new MDWebChromeClient(this));

@@ -292,10 +292,7 @@ public class LeduSwitchAccountActivity extends LeduBaseActivity {
             @Override
             public void onClick(View v) {
                 listViewAdapter();
-                // View.VISIBLE is 0, so each click toggles the list and swaps the arrow icon to
-                // match.
-                int visibleValue = listView.getVisibility();
-                if(visibleValue == 0){
+                if(listView.getVisibility() == View.VISIBLE){
                     btn_select_account.setImageResource(MDResourceUtil.getDrawable("md_account_select_normal"));
                     listView.setVisibility(View.GONE);
                 }else{

@@ -79,7 +79,7 @@ public class LeduWXEntryActivity extends Activity implements IWXAPIEventHandler 
     	if(resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
     		// 是否微信分享
     		switch(resp.errCode) {
-	    		case 0:
+	    		case BaseResp.ErrCode.ERR_OK:
 	    			if(LeduCommplatform.getInstance(LeduGameSdkApplication.getApplication()).
 	                        getLeduWXShareStatesListener() != null) {
 	    				LeduCommplatform.getInstance(LeduGameSdkApplication.getApplication()).
@@ -87,7 +87,7 @@ public class LeduWXEntryActivity extends Activity implements IWXAPIEventHandler 
 	    			}
 	    			finish();
 	    			break;
-	    		case -2:
+	    		case BaseResp.ErrCode.ERR_USER_CANCEL:
 	    			if(LeduCommplatform.getInstance(LeduGameSdkApplication.getApplication()).
 	                        getLeduWXShareStatesListener() != null) {
 	    				LeduCommplatform.getInstance(LeduGameSdkApplication.getApplication()).
@@ -109,9 +109,9 @@ public class LeduWXEntryActivity extends Activity implements IWXAPIEventHandler 
     		OnWXPayStatusListener payListener = LeduCommplatform.getInstance(LeduGameSdkApplication.getApplication()).
                     getOnWXPayStatusListener();
     		if(payListener != null) {
-    			if(resp.errCode == 0) {
+    			if(resp.errCode == BaseResp.ErrCode.ERR_OK) {
     				payListener.onWXPaySuccess();
-    			} else if(resp.errCode == -2) {
+    			} else if(resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
     				payListener.onWXPayCancel();
     			} else {
     				payListener.onWXPayFail();
