@@ -976,8 +976,7 @@ public class LeduCommplatform {
 	 * window.
 	 */
 	public static String getUserAgentString(Context ctx) {
-		WebView webview;
-		webview = new WebView(ctx);
+		WebView webview = new WebView(ctx);
 		webview.layout(0, 0, 0, 0);
 		WebSettings settings = webview.getSettings();
 		String ua = settings.getUserAgentString();

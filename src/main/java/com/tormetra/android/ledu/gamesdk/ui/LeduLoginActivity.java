@@ -214,8 +214,7 @@ public class LeduLoginActivity extends LeduBaseActivity implements View.OnClickL
 		btn_close.setVisibility(View.INVISIBLE);
 		btn_back.setVisibility(View.INVISIBLE);
 		
-		boolean isQQInstalled = false;
-		isQQInstalled = isQQPkgInstalled("com.tencent.mobileqq");
+		boolean isQQInstalled = isQQPkgInstalled("com.tencent.mobileqq");
 		//若后台关闭两个登录，或手机上没有安装微信和qq，则隐藏第三方登录框和"第三方登录"字样
 		if(("2".equals(LeduCommplatform.getInstance(LeduGameSdkApplication.getApplication()).getQQOpenState()) && "2".equals(LeduCommplatform.getInstance(LeduGameSdkApplication.getApplication()).getWeixinOpenState()))
 				|| (!isWXInstalled && !isQQInstalled)){
@@ -383,8 +382,7 @@ public class LeduLoginActivity extends LeduBaseActivity implements View.OnClickL
 		MDCheckRightMethod m = new MDCheckRightMethod();
 		m.user = user;
 		m.code = code;
-		int type = 1;
-		m.type = type+"";
+		m.type = "1";
 		m.post(new MDLoadingHandler(this) {
 			@Override
 			public void onSuccess(String content) {
@@ -555,7 +553,7 @@ public class LeduLoginActivity extends LeduBaseActivity implements View.OnClickL
 		} catch (JSONException e) {
 			e.printStackTrace();
 			Toast.makeText(mContext,getResources().getString(MDResourceUtil.getString(mContext, "network_cannot_connect")), Toast.LENGTH_SHORT).show();
-		};
+		}
 		if(jo!=null){
 			if(jo.optInt("code")!=200){
 				Toast.makeText(this, jo.optString("msg"), Toast.LENGTH_SHORT).show();
@@ -613,7 +611,7 @@ public class LeduLoginActivity extends LeduBaseActivity implements View.OnClickL
 					LeduCommplatform.getInstance(this).addAccountLogin(userInfo);
 					
 					MDSharedPreferencesUtil.setParam(this, "uuid", uuid);
-					MDSharedPreferencesUtil.setParam(this, "ssid", ssid);;
+					MDSharedPreferencesUtil.setParam(this, "ssid", ssid);
 					
 					if(LeduCommplatform.getInstance(LeduGameSdkApplication.getApplication()).getMdGameSdkSettings().isNeedToolbar()){
 						LeduCommplatform.getInstance(LeduGameSdkApplication.getApplication()).startToolbarService();
@@ -667,7 +665,7 @@ public class LeduLoginActivity extends LeduBaseActivity implements View.OnClickL
 			jo = new JSONObject(content);
 		} catch (JSONException e) {
 			e.printStackTrace();
-		};
+		}
 		if(jo!=null){
 			if(jo.optInt("code")!=200){
 				Toast.makeText(mContext, jo.optString("msg"), Toast.LENGTH_SHORT).show();

@@ -346,8 +346,7 @@ public class LeduRegisterActivity extends LeduBaseActivity {
 
             public void onClick(View v) {
                 if (isPhoneReg) {
-                    // Same as isFastDoubleClick() returning true: a rapid second tap is dropped.
-                    if(!MDCommonUtil.isFastDoubleClick()==false) return;
+                    if(MDCommonUtil.isFastDoubleClick()) return;
 
                     String mobile = et_phonenum.getText().toString().trim();
                     String code = et_captcha.getText().toString().trim();

@@ -51,9 +51,7 @@ public class LeduResetPasswdActivity extends LeduBaseActivity{
 	
 	@Override
 	public void onResume() {
-		int mScreenOrientation = LeduCommplatform.getInstance(mContext)
-				.getMdGameSdkSettings().getScreenOrientation();
-		if (mScreenOrientation == 18) {
+		if (LeduCommplatform.getInstance(mContext).getMdGameSdkSettings().getScreenOrientation() == 18) {
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		} else {
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);

@@ -205,11 +205,7 @@ public class LeduSetPhonePasswdActivity extends LeduBaseActivity {
                     String mobile = joData.optString("mobile", "");//获取手机号
 
 
-                    Boolean needOptCentreRefresh = false;
                     LeduUserInfo userInfo = LeduCommplatform.getInstance(this).getUserInfo();
-                    if (userInfo.getUuid() == null || (userInfo.getUuid().length() == 0)) {
-                        needOptCentreRefresh = true;
-                    }
 
                     // Every listed field on the stored user info is overwritten from the reply,
                     // including uuid and ssid, and the user is marked as logged in.

@@ -182,9 +182,7 @@ public class LeduUserCenterActivity extends LeduBaseActivity {
             String phone = LeduCommplatform.getInstance(LeduGameSdkApplication.getApplication()).getUserInfo().getBindPhoneNum();
             // Keeps the first 3 and everything from index 8 on, so the number must have at least 8
             // characters. Example: "13812345678" becomes "138*****678", 11 characters as before.
-            String str1 = phone.substring(0, 3);
-            String str2 = phone.substring(8);
-            phone = str1 + "*****" + str2;
+            phone = phone.substring(0, 3) + "*****" + phone.substring(8);
             bindphone_tv.setText(phone);
             btn_register_account.setVisibility(View.GONE);
             btn_bind_phone.setVisibility(View.GONE);

@@ -235,12 +235,11 @@ public class LeduWXEntryActivity extends Activity implements IWXAPIEventHandler 
 			e.printStackTrace();
 		}
     	if(jo != null) {
-    		JSONObject joData = jo;
-    		access_token = joData.optString("access_token");
-    		openid = joData.optString("openid");
-    		refresh_token = joData.optString("refresh_token");
-    		expires_in = joData.optInt("expires_in");
-    		unionid = joData.optString("unionid");
+    		access_token = jo.optString("access_token");
+    		openid = jo.optString("openid");
+    		refresh_token = jo.optString("refresh_token");
+    		expires_in = jo.optInt("expires_in");
+    		unionid = jo.optString("unionid");
     		
     		String get_user_info_url = getUserInfo(access_token, openid);
     		getUserInfo(get_user_info_url);
@@ -257,39 +256,32 @@ public class LeduWXEntryActivity extends Activity implements IWXAPIEventHandler 
 			e.printStackTrace();
 		}
     	if(jo != null) {
-    		JSONObject joData = jo;
-    		extra.setUnionid(joData.optString("unionid"));
-    		extra.setCity(joData.optString("city"));
-    		extra.setCountry(joData.optString("country"));
-    		extra.setHeadimgurl(joData.optString("headimgurl"));
-    		nickname = joData.optString("nickname");
-    		extra.setNickname(joData.optString("nickname"));
-    		extra.setOpenid(joData.optString("openid"));
-    		extra.setProvince(joData.optString("province"));
-    		extra.setSex(joData.optInt("sex"));
+    		extra.setUnionid(jo.optString("unionid"));
+    		extra.setCity(jo.optString("city"));
+    		extra.setCountry(jo.optString("country"));
+    		extra.setHeadimgurl(jo.optString("headimgurl"));
+    		nickname = jo.optString("nickname");
+    		extra.setNickname(jo.optString("nickname"));
+    		extra.setOpenid(jo.optString("openid"));
+    		extra.setProvince(jo.optString("province"));
+    		extra.setSex(jo.optInt("sex"));
     	}
     }
     
     //组合获取CodeRequest的参数,返回含参url请求地址
     private String getCodeRequest(String code) {
-    	String result = null;
-    	
     	GetCodeRequest = GetCodeRequest.replace("APPID", urlEncodeUTF8(WX_APP_ID));
     	GetCodeRequest = GetCodeRequest.replace("SECRET", urlEncodeUTF8(WX_APP_SECRET));
     	GetCodeRequest = GetCodeRequest.replace("CODE",urlEncodeUTF8(code));
     	
-    	result = GetCodeRequest;
-    	return result;
+    	return GetCodeRequest;
     }
     
   //组合获取UserInfo的参数,返回含参url请求地址
     private String getUserInfo(String access_token,String openid) {
-    	String result = null;
-    	
     	GetUserInfo = GetUserInfo.replace("ACCESS_TOKEN", urlEncodeUTF8(access_token));
     	GetUserInfo = GetUserInfo.replace("OPENID", urlEncodeUTF8(openid));
-    	result = GetUserInfo;
-    	return result;
+    	return GetUserInfo;
     }
     
     //进行URL编码,返回编码后的utf-8编码的URL字符串

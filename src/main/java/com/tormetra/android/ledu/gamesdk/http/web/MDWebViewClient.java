@@ -57,8 +57,7 @@ public class MDWebViewClient extends WebViewClient {
 	@Override
 	public void onReceivedError(WebView view, int errorCode, String description,
 			String failingUrl) {
-		LeduPayWeb mDPayWeb = (LeduPayWeb) ctx;
-		mDPayWeb.setFailingUrl(failingUrl);
+		((LeduPayWeb) ctx).setFailingUrl(failingUrl);
 		view.loadUrl(errorPage);
 	}
 
